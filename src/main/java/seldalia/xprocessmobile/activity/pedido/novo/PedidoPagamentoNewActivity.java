@@ -1315,7 +1315,7 @@ public class PedidoPagamentoNewActivity extends AppCompatActivity
         // Dates before today cannot be picked.
         datePickerDialog.setMinDate(Calendar.getInstance());
         datePickerDialog.setOnCancelListener(this);
-        datePickerDialog.show(getFragmentManager(), "DatePickerDialog");
+        datePickerDialog.show(getSupportFragmentManager(), "DatePickerDialog");
     }
 
     private void iniciarAnoMesDia(){

@@ -3,19 +3,21 @@ package seldalia.xprocessmobile.listas;
 import android.app.Activity;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
@@ -27,7 +29,7 @@ import seldalia.xprocessmobile.model.Produto;
 import seldalia.xprocessmobile.util.MascaraValor;
 import seldalia.xprocessmobile.util.Util;
 
-public class AdapterPedidoProduto extends BaseAdapter {
+public class AdapterRecyclerViewPedidoProduto extends RecyclerView.Adapter<AdapterRecyclerViewPedidoProduto.ViewHolder> {
 
 	private Context context;
 	private ArrayList<Produto> produtos;
@@ -37,7 +39,7 @@ public class AdapterPedidoProduto extends BaseAdapter {
 	private Pedido pedido;
 	private Activity activity;
 
-	static class ViewHolder {
+	public static class ViewHolder extends RecyclerView.ViewHolder {
 		protected TextView tv_adapter_pedido_produto_produto;
 		protected TextView tv_adapter_pedido_produto_desc_texto;
 		protected TextView tv_adapter_pedido_produto_valor_texto;
@@ -54,9 +56,15 @@ public class AdapterPedidoProduto extends BaseAdapter {
 		protected EditText et_adapter_pedido_produto_desc;
 		protected ImageButton im_adapter_pedido_produto_adicionar_alterar;
 		protected TextView tv_adapter_pedido_produto_informativo;
+		// a quantidade tem mascara conforme o produto, trocada a cada bind
+		protected MascaraValor mascaraQuantidade;
+
+		public ViewHolder(View v) {
+			super(v);
+		}
 	}
 
-	public AdapterPedidoProduto(Context context, ArrayList<Produto> produtos, Empresa empresa, SQLiteDatabase con, Pedido pedido) {
+	public AdapterRecyclerViewPedidoProduto(Context context, ArrayList<Produto> produtos, Empresa empresa, SQLiteDatabase con, Pedido pedido) {
 		super();
 		this.context = context;
 		this.produtos = produtos;
@@ -69,11 +77,11 @@ public class AdapterPedidoProduto extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return produtos.size();
+	public int getItemCount() {
+		// produtos is null when the search task was cancelled
+		return produtos == null ? 0 : produtos.size();
 	}
 
-	@Override
 	public Object getItem(int position) {
 		return produtos.get(position);
 	}
@@ -85,14 +93,11 @@ public class AdapterPedidoProduto extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-		final Produto produto = produtos.get(position);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// A new row is inflated on every call and convertView is not used, so listeners and masks
-		// are attached to a fresh view each time.
-		View rowView = inflater.inflate(R.layout.adapter_pedido_produto, null);
-		final ViewHolder viewHolder = new ViewHolder();
+		View rowView = inflater.inflate(R.layout.adapter_pedido_produto, parent, false);
+		final ViewHolder viewHolder = new ViewHolder(rowView);
 
 		viewHolder.tv_adapter_pedido_produto_produto = (TextView) rowView.findViewById(R.id.tv_adapter_pedido_produto_produto);
 		viewHolder.tv_adapter_pedido_produto_valor_texto = (TextView) rowView.findViewById(R.id.tv_adapter_pedido_produto_valor);
@@ -105,18 +110,44 @@ public class AdapterPedidoProduto extends BaseAdapter {
 		viewHolder.et_adapter_pedido_produto_quantidade = (EditText) rowView.findViewById(R.id.et_adapter_pedido_produto_quantidade);
 		viewHolder.et_adapter_pedido_produto_desc = (EditText) rowView.findViewById(R.id.et_adapter_pedido_produto_desc);
 		viewHolder.im_adapter_pedido_produto_adicionar_alterar = (ImageButton) rowView.findViewById(R.id.im_adapter_pedido_produto_adicionar_alterar);
+		viewHolder.tv_adapter_pedido_produto_desc_max = (TextView) rowView.findViewById(R.id.tv_adapter_pedido_produto_desc_max);
+		viewHolder.tv_adapter_pedido_produto_desc_max_texto = (TextView) rowView.findViewById(R.id.tv_adapter_pedido_produto_desc_max_texto);
+		viewHolder.tv_adapter_pedido_produto_estoque = (TextView) rowView.findViewById(R.id.tv_adapter_pedido_produto_estoque);
+		viewHolder.tv_adapter_pedido_produto_estoque_texto = (TextView) rowView.findViewById(R.id.tv_adapter_pedido_produto_estoque_texto);
+		viewHolder.tv_adapter_pedido_produto_informativo = (TextView) rowView.findViewById(R.id.tv_adapter_pedido_produto_informativo);
 
 		// aplica mascara
 		viewHolder.et_adapter_pedido_produto_desc.addTextChangedListener(new MascaraValor(viewHolder.et_adapter_pedido_produto_desc, "NUMERO", 4));
-		// Quantity decimals are allowed only for products sold in fractions; others accept whole
-		// numbers only.
-		viewHolder.et_adapter_pedido_produto_quantidade.addTextChangedListener(new MascaraValor(viewHolder.et_adapter_pedido_produto_quantidade, "NUMERO", "S".equals(produto.getInVendaFracionada()) ? empresa.getQtdeCasasDecimaisQtde() : 0));
 		viewHolder.et_adapter_pedido_produto_valor.addTextChangedListener(new MascaraValor(viewHolder.et_adapter_pedido_produto_valor, "NUMERO", empresa.getQtdeCasasDecimaisValor()));
 
 		// seta que quando o focus no campo, todos os caracteres selecionados
 		viewHolder.et_adapter_pedido_produto_desc.setSelectAllOnFocus(true);
 		viewHolder.et_adapter_pedido_produto_quantidade.setSelectAllOnFocus(true);
 		viewHolder.et_adapter_pedido_produto_valor.setSelectAllOnFocus(true);
+
+		rowView.setTag(viewHolder);
+
+		return viewHolder;
+	}
+
+	@Override
+	public void onBindViewHolder(final ViewHolder viewHolder, int position) {
+
+		final Produto produto = produtos.get(position);
+
+		// Quantity decimals are allowed only for products sold in fractions; others accept whole
+		// numbers only.
+		viewHolder.et_adapter_pedido_produto_quantidade.removeTextChangedListener(viewHolder.mascaraQuantidade);
+		viewHolder.mascaraQuantidade = new MascaraValor(viewHolder.et_adapter_pedido_produto_quantidade, "NUMERO", "S".equals(produto.getInVendaFracionada()) ? empresa.getQtdeCasasDecimaisQtde() : 0);
+		viewHolder.et_adapter_pedido_produto_quantidade.addTextChangedListener(viewHolder.mascaraQuantidade);
+
+		// o holder e reciclado: volta as views ao estado do layout antes das regras do produto
+		for (TextView v : new TextView[]{viewHolder.tv_adapter_pedido_produto_valor_de, viewHolder.tv_adapter_pedido_produto_valor, viewHolder.tv_adapter_pedido_produto_desc_texto,
+				viewHolder.tv_adapter_pedido_produto_desc_max, viewHolder.tv_adapter_pedido_produto_desc_max_texto, viewHolder.tv_adapter_pedido_produto_estoque,
+				viewHolder.tv_adapter_pedido_produto_estoque_texto, viewHolder.tv_adapter_pedido_produto_informativo, viewHolder.tv_adapter_pedido_produto_quantidade,
+				viewHolder.et_adapter_pedido_produto_valor, viewHolder.et_adapter_pedido_produto_quantidade, viewHolder.et_adapter_pedido_produto_desc}) {
+			restaurarView(v);
+		}
 
 		// alimenta os labels com dados do produto
 		viewHolder.tv_adapter_pedido_produto_produto.setText(produto.getDsDescricaoComercial());
@@ -424,11 +455,19 @@ public class AdapterPedidoProduto extends BaseAdapter {
 				}
 			}
 		});
+	}
 
-		// The holder is stored on the row only after all listeners are set.
-		rowView.setTag(viewHolder);
-
-		return rowView;
+	// Guarda no primeiro bind e restaura nos seguintes a visibilidade, a posicao, a cor e a fonte
+	// da view, que o bind altera conforme o produto
+	private void restaurarView(TextView v) {
+		if (v.getTag() == null) {
+			v.setTag(new Object[]{v.getVisibility(), new LayoutParams((LayoutParams) v.getLayoutParams()), v.getTextColors(), v.getTypeface()});
+		}
+		Object[] inicial = (Object[]) v.getTag();
+		v.setVisibility((Integer) inicial[0]);
+		v.setLayoutParams(new LayoutParams((LayoutParams) inicial[1]));
+		v.setTextColor((ColorStateList) inicial[2]);
+		v.setTypeface((Typeface) inicial[3]);
 	}
 
 	// chama rotinas de validacao e adiciona o produto ao pedido
