@@ -1,13 +1,14 @@
 package seldalia.xprocessmobile.activity;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import android.os.Looper;
 
 import java.time.Duration;
 
@@ -23,10 +24,12 @@ public class AberturaActivityTest
 	@Test
 	public void abreOLoginDepoisDeCincoSegundos()
 	{
+		long inicio = SystemClock.uptimeMillis();
 		ActivityController<AberturaActivity> c = Robolectric.buildActivity(AberturaActivity.class).setup();
 		AberturaActivity abertura = c.get();
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
+		// The animations already advanced the clock during setup: wait up to 4.9 s after the start.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(inicio + 4900 - SystemClock.uptimeMillis()));
 		assertNull(shadowOf(abertura).getNextStartedActivity());
 		assertFalse(abertura.isFinishing());
 
