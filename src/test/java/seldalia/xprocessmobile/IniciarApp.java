@@ -34,7 +34,7 @@ public class IniciarApp
 	{
 		stub.ServidorStub.iniciar();
 		Intent it = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(BuildConfig.APPLICATION_ID);
-		for (int i = 1; it != null; i++)
+		for (int i = 1; it != null && it.getComponent() != null; i++)
 		{
 			Activity tela = Robolectric.buildActivity(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it).setup().get();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
