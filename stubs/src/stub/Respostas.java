@@ -25,6 +25,8 @@ class Respostas {
     private static final Pattern LINK = Pattern.compile("/xprocess/(\\d+)/(\\w+)\\.jsp");
 
     private final Dados dados;
+    /** The forms of REGISTRAR_ACESSO, in the order they came. */
+    final List<Map<String, String>> acessosRegistrados = new ArrayList<>();
 
     Respostas(Dados dados) {
         this.dados = dados;
@@ -33,7 +35,9 @@ class Respostas {
     String responder(String caminho, Map<String, String> form) throws Exception {
         if ("/aplicacao/acesso_usuario_mobile.jsp".equals(caminho)) {
             // REGISTRAR_ACESSO differs from LOGIN only by its empty senha; its answer is ignored.
-            return form.get("senha").isEmpty() ? "OK" : login(form);
+            if (!form.get("senha").isEmpty()) return login(form);
+            acessosRegistrados.add(form);
+            return "OK";
         }
         Matcher m = LINK.matcher(caminho);
         if (!m.matches()) return "ERRO: Endereco desconhecido: " + caminho;
@@ -463,7 +467,10 @@ class Respostas {
             item.put("tp_entrega", "E");
             dados.tabela("pedido_itens").add(item);
             Map<String, String> produto = dados.achar("produtos", "id_produto", item.get("id_produto"));
-            produto.put("qtd_estoque", numero(Dados.numero(produto, "qtd_estoque") - numero(enviadoItem, "qtde")));
+            // What the stock can't cover goes to the order's complementary order (a back-order).
+            double estoque = Math.max(0, Dados.numero(produto, "qtd_estoque"));
+            item.put("qtde_complementar", numero(Math.max(0, numero(enviadoItem, "qtde") - estoque)));
+            produto.put("qtd_estoque", numero(Math.max(0, estoque - numero(enviadoItem, "qtde"))));
         }
         for (Object objeto : pagamentos == null ? new ArrayList<>() : pagamentos) {
             Map<String, Object> enviadoPagamento = (Map<String, Object>) objeto;
@@ -480,9 +487,14 @@ class Respostas {
         return retornoPedido(pedido);
     }
 
+    /** A back-order is numbered 100000 above its order and lists the quantities the stock lacked. */
     private String retornoPedido(Map<String, String> pedido) {
+        List<Object> complementares = new ArrayList<>();
+        for (Map<String, String> item : dados.filtrar("pedido_itens", "id_pedido", pedido.get("id_pedido"))) {
+            if (Dados.numero(item, "qtde_complementar") > 0) complementares.add(mapa("idProduto", Dados.inteiro(item, "id_produto"), "qtde", Dados.numero(item, "qtde_complementar")));
+        }
         return Json.escrever(mapa("nrPedido", Dados.inteiro(pedido, "id_pedido"), "inStatus", pedido.get("in_status"), "idEndereco", Dados.inteiro(pedido, "id_endereco"),
-                "nrPedidoComplementar", 0, "dadosRetornoPedidoProdutoComplementars", new ArrayList<>()));
+                "nrPedidoComplementar", complementares.isEmpty() ? 0 : Dados.inteiro(pedido, "id_pedido") + 100000, "dadosRetornoPedidoProdutoComplementars", complementares));
     }
 
     /** The client's address by its server id, or by the device's local id when it was received before (a resend). */

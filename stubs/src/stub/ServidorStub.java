@@ -13,8 +13,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
@@ -54,6 +56,12 @@ public class ServidorStub {
         servidor = novo;
     }
 
+    /** Stops answering (the app then finds the server unreachable); iniciar() starts it again. */
+    public static synchronized void parar() {
+        if (servidor != null) servidor.stop(0);
+        servidor = null;
+    }
+
     /** Reloads the data files, dropping every client and order the app sent since. */
     public static synchronized void recarregar() throws IOException {
         respostas = new Respostas(Dados.carregar(Paths.get(pastaDados())));
@@ -62,6 +70,11 @@ public class ServidorStub {
     /** Sets an order's status as the back office would (e.g. FATURADO, CANCELADO); the next SITUACAO_PEDIDO carries it. */
     public static synchronized void alterarSituacaoPedido(int nrPedido, String situacao) {
         respostas.alterarSituacaoPedido(nrPedido, situacao);
+    }
+
+    /** The accesses the app registered (the posted forms) since the last reload. */
+    public static synchronized List<Map<String, String>> acessosRegistrados() {
+        return new ArrayList<>(respostas.acessosRegistrados);
     }
 
     private static String pastaDados() {

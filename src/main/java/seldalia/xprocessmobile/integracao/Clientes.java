@@ -206,9 +206,8 @@ public class Clientes {
 
             Cliente cliente = clienteDAO.obterCliente(idEntidadeLocal);
 
-            // The flag is checked again here because a client listed only for its addresses is
-            // still marked "S". Such a client returns at this point and its addresses are not
-            // sent.
+            // obterCliente already reports "N" for a client with an unsynchronized address, so
+            // only a client with nothing pending returns here.
             if ("S".equals(cliente.getInSicronizado()))
                 return;
 

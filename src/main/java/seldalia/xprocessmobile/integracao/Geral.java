@@ -687,8 +687,8 @@ public class Geral {
     }
 
     /**
-     * Only clears this empresa's sales history. The two lists are never used, and nothing is
-     * downloaded here.
+     * Clears this empresa's sales history and downloads it again, all products and dates, for the
+     * active clients. alDados is not used.
      */
     public void sincronizarDadosHistoricoVenda() throws Exception {
         try {
@@ -697,6 +697,12 @@ public class Geral {
             // Apaga o histórico de venda dos produtos
             apagarHistoricoVendaProduto();
 
+            Cursor cursor = con.rawQuery("select id_entidade from tb_entidade where in_ativo = 'S' and id_empresa_local = ?", new String[]{String.valueOf(empresa.getIdEmpresaLocal())});
+            while (cursor.moveToNext())
+                alIdsClientes.add(cursor.getInt(0));
+            cursor.close();
+            if (alIdsClientes.size() > 0)
+                sincronizarDadosHistoricoVenda(gson.toJson(alIdsClientes), "", "");
         } catch (Exception ex) {
             throw ex;
         }

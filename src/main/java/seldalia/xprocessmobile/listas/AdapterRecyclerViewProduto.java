@@ -1,6 +1,7 @@
 package seldalia.xprocessmobile.listas;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.text.InputType;
 import android.view.Gravity;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import seldalia.xprocessmobile.R;
+import seldalia.xprocessmobile.activity.produto.HistoricoVendasProdutoNewActivity;
 import seldalia.xprocessmobile.model.Empresa;
 import seldalia.xprocessmobile.model.Produto;
 import seldalia.xprocessmobile.util.Util;
@@ -242,6 +244,17 @@ public class AdapterRecyclerViewProduto extends RecyclerView.Adapter<AdapterRecy
                     alertDialogBuilder.setNeutralButton("Fechar", null);
 
                     alertDialogBuilder.show();
+                }
+            });
+
+            // A tap on the row opens the product's sales history.
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(context, HistoricoVendasProdutoNewActivity.class);
+                    intent.putExtra("EMPRESA", empresa);
+                    intent.putExtra("ID_PRODUTO_LOCAL", produto.getIdProdutoLocal());
+                    context.startActivity(intent);
                 }
             });
 

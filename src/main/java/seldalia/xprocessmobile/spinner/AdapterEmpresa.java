@@ -13,8 +13,9 @@ import seldalia.xprocessmobile.R;
 import seldalia.xprocessmobile.model.Empresa;
 
 /**
- * Spinner adapter for companies, labelled by getNmEmpresa(). A null list counts as empty, since
- * the list is null when its load was cancelled or failed.
+ * Spinner adapter for companies, labelled by getDsSistemaProtheus(), the name the login answer
+ * gives (getNmEmpresa() is only known after the company's first load). A null list counts as
+ * empty, since the list is null when its load was cancelled or failed.
  */
 public class AdapterEmpresa extends BaseAdapter {
 
@@ -48,7 +49,7 @@ public class AdapterEmpresa extends BaseAdapter {
         LayoutInflater lf = (LayoutInflater) this.context.getApplicationContext().
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         t = (TextView) lf.inflate(R.layout.spinner_layout, null);
-        t.setText(this.empresas.get(i).getNmEmpresa());
+        t.setText(this.empresas.get(i).getDsSistemaProtheus());
         return t;
     }
 

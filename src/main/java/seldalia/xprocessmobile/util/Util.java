@@ -1,6 +1,7 @@
 package seldalia.xprocessmobile.util;
 
 import android.app.Activity;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
@@ -514,7 +515,7 @@ public class Util {
 
 		// The first twelve digits get weights 5,4,3,2 and then 9 down to 2; i1 covers the first
 		// four positions and i2 the rest, each wrapping back to 9 below 2.
-		for(i = 0, i1 = 5, i2 = 4, j = 1; j <= 12; j ++, i ++, i1 --, i2 --) {
+		for(i = 0, i1 = 5, i2 = 5, j = 1; j <= 12; j ++, i ++, i1 --, i2 --) {
 			
 			if(i1 < 2) i1 = 9;
 			if(i2 < 2) i2 = 9;
@@ -544,7 +545,7 @@ public class Util {
 
 		// The second pass covers thirteen digits, including the given first check digit, with
 		// weights 6 down to 2 and then 9 down to 2.
-		for(i = 0, i1 = 6, i2 = 5, j = 1; j <= 13; j ++, i ++, i1 --, i2 --) {
+		for(i = 0, i1 = 6, i2 = 6, j = 1; j <= 13; j ++, i ++, i1 --, i2 --) {
 			
 			if(i1 < 2) i1 = 9;
 			if(i2 < 2) i2 = 9;
@@ -714,7 +715,12 @@ public class Util {
 	
 	public static void notificacaoSimples(Context context, String titulo, String mensagem, int idNotificacao)
 	{
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		// Com targetSdk 26+ o Android 8+ descarta a notificação sem canal
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			notificationManager.createNotificationChannel(new NotificationChannel("xp_vendas", "XP Vendas", NotificationManager.IMPORTANCE_LOW));
+		}
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "xp_vendas")
 				.setSmallIcon(R.drawable.x_branco)
 				.setContentTitle(titulo)
 				.setContentText(mensagem)
@@ -722,7 +728,6 @@ public class Util {
 				.setGroup(String.valueOf(idNotificacao))
 				.setGroupSummary(false);
 		
-		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify(idNotificacao, builder.build());
 	}
 	

@@ -1,15 +1,35 @@
 package seldalia.xprocessmobile.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.Spinner;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
 
 import seldalia.xprocessmobile.Dispositivo;
+import seldalia.xprocessmobile.R;
+import seldalia.xprocessmobile.dao.ConnectBanco;
+import stub.ServidorStub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest
@@ -20,11 +40,143 @@ public class LoginActivityTest
 		Dispositivo.preparar();
 	}
 
-	@Test
-	public void entraComUmaEmpresaEAbreAHome()
+	@After
+	public void religarServidor() throws Exception
 	{
-		LoginActivity login = Dispositivo.entrar("vendedor", "1234");
-		Activity home = Dispositivo.proxima(login);
+		ServidorStub.iniciar();
+	}
+
+	@Test
+	public void entraComUmaEmpresaCarregaEAbreAHomeEDepoisEntraSemDigitar() throws Exception
+	{
+		Activity home = Dispositivo.proxima(Dispositivo.entrar("vendedor", "1234"));
 		assertEquals(HomeNewActivity.class, home.getClass());
+		assertEquals("EMPRESA DEMO LTDA / JOAO DA SILVA", cabecalho(home));
+
+		assertEquals("vendedor 81dc9bdb52d04dc20036dbd8313ed055 JOAO DA SILVA", consultar("select ds_login || ' ' || ds_senha || ' ' || nm_funcionario from tb_funcionario"));
+		assertEquals("1 10 20 /xprocess/1 S", consultar("select id_empresa || ' ' || id_funcionario || ' ' || id_vendedor || ' ' || ds_link || ' ' || in_funcionario_logado from tb_empresa"));
+		assertEquals("3 5 4 1", consultar("select (select count(*) from tb_entidade) || ' ' || (select count(*) from tb_produto) || ' ' || (select count(*) from tb_modalidade_pagamento) || ' ' || (select count(*) from tb_meta_vendedor)"));
+
+		Map<String, String> acesso = acessoRegistrado("vendedor");
+		assertEquals("vendedor 100 1 JOAO_DA_SILVA", acesso.get("login") + " " + acesso.get("id_mobile_entidade") + " " + acesso.get("id_sistema_protheus") + " " + acesso.get("nm_funcionario_acesso"));
+
+		// Starting the app again while the company is logged in goes on to Home without typing.
+		Activity denovo = Dispositivo.proxima(Robolectric.buildActivity(LoginActivity.class).setup().get());
+		assertEquals(HomeNewActivity.class, denovo.getClass());
+		assertEquals("EMPRESA DEMO LTDA / JOAO DA SILVA", cabecalho(denovo));
+	}
+
+	@Test
+	public void comDuasEmpresasEscolheUmaNaLista() throws Exception
+	{
+		Activity selecionar = Dispositivo.proxima(Dispositivo.entrar("maria", "4321"));
+		assertEquals(SelecionarEmpresaActivity.class, selecionar.getClass());
+		Spinner empresas = selecionar.findViewById(R.id.select_empresas);
+		assertEquals(2, empresas.getCount());
+		assertEquals("DISTRIBUIDORA NORTE", texto(empresas, 0));
+		assertEquals("EMPRESA DEMO", texto(empresas, 1));
+
+		empresas.setSelection(1);
+		Dispositivo.clicar(selecionar, R.id.bt_acessar);
+		Activity home = Dispositivo.proxima(selecionar);
+		assertEquals("EMPRESA DEMO LTDA / MARIA SOUZA", cabecalho(home));
+		assertEquals("1 21 S", consultar("select id_empresa || ' ' || id_vendedor || ' ' || in_funcionario_logado from tb_empresa where in_funcionario_logado = 'S'"));
+		assertEquals("2", consultar("select count(*) from tb_empresa"));
+		assertEquals("101", acessoRegistrado("maria").get("id_mobile_entidade"));
+	}
+
+	@Test
+	public void recusaLoginVazioESenhaErrada() throws Exception
+	{
+		LoginActivity login = Dispositivo.entrar("vendedor", "");
+		assertEquals("Informe o Login e Senha", mensagem());
+		assertNull(Dispositivo.proxima(login));
+
+		login = Dispositivo.entrar("vendedor", "9999");
+		assertEquals("Erro ao autenticar. ERRO: Login/Senha inválidos", mensagem());
+		assertNull(Dispositivo.proxima(login));
+		assertEquals("0", consultar("select count(*) from tb_empresa"));
+	}
+
+	@Test
+	public void semServidorEntraComOsDadosDoUltimoLogin() throws Exception
+	{
+		// Logs in, then out through the menu: the employee and the loaded company stay stored.
+		Activity home = Dispositivo.proxima(Dispositivo.entrar("vendedor", "1234"));
+		((NavigationView) home.findViewById(R.id.nav_view_home)).getMenu().performIdentifierAction(R.id.nav_logout_new_home, 0);
+		((AlertDialog) ultimoAlerta()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Dispositivo.esperar();
+		assertEquals(LoginActivity.class, Dispositivo.proxima(Dispositivo.proxima(home)).getClass());
+
+		Dispositivo.ligarRede(false);
+		home = Dispositivo.proxima(Dispositivo.entrar("vendedor", "1234"));
+		assertEquals("EMPRESA DEMO LTDA / JOAO DA SILVA", cabecalho(home));
+
+		LoginActivity login = Dispositivo.entrar("vendedor", "9999");
+		assertEquals("Erro ao autenticar. Login/Senha inválidos.", mensagem());
+		assertNull(Dispositivo.proxima(login));
+
+		Dispositivo.ligarRede(true);
+		ServidorStub.parar();
+		home = Dispositivo.proxima(Dispositivo.entrar("vendedor", "1234"));
+		assertEquals("EMPRESA DEMO LTDA / JOAO DA SILVA", cabecalho(home));
+	}
+
+	private static String cabecalho(Activity home)
+	{
+		NavigationView menu = home.findViewById(R.id.nav_view_home);
+		return ((TextView) menu.getHeaderView(0).findViewById(R.id.txNomeEmpresaNewHome)).getText() + " / "
+				+ ((TextView) menu.getHeaderView(0).findViewById(R.id.txNomeFuncionarioNewHome)).getText();
+	}
+
+	private static String texto(Spinner spinner, int posicao)
+	{
+		return ((TextView) spinner.getAdapter().getView(posicao, null, spinner)).getText().toString();
+	}
+
+	/** The last AlertDialog shown (the progress dialogs shown after it are not AlertDialogs of androidx). */
+	private static Dialog ultimoAlerta()
+	{
+		Dialog alerta = null;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+		{
+			if (d instanceof AlertDialog)
+			{
+				alerta = d;
+			}
+		}
+		return alerta;
+	}
+
+	private static String mensagem()
+	{
+		return ((TextView) ultimoAlerta().findViewById(android.R.id.message)).getText().toString();
+	}
+
+	/** The access the server got for this login; ConexaoXPAsyncTaskRegistrarAcesso posts it once the location lookup answers. */
+	private static Map<String, String> acessoRegistrado(String login) throws InterruptedException
+	{
+		for (int i = 0; i < 100; i++)
+		{
+			for (Map<String, String> acesso : ServidorStub.acessosRegistrados())
+			{
+				if (login.equals(acesso.get("login")))
+				{
+					return acesso;
+				}
+			}
+			Thread.sleep(100);
+			Dispositivo.esperar();
+		}
+		return null;
+	}
+
+	private static String consultar(String sql)
+	{
+		try (SQLiteDatabase con = new ConnectBanco(RuntimeEnvironment.getApplication()).abrirConexao(); Cursor cursor = con.rawQuery(sql, null))
+		{
+			cursor.moveToFirst();
+			return cursor.getString(0);
+		}
 	}
 }

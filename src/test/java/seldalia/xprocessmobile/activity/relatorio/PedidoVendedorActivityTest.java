@@ -1,0 +1,233 @@
+package seldalia.xprocessmobile.activity.relatorio;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+
+import seldalia.xprocessmobile.Dispositivo;
+import seldalia.xprocessmobile.R;
+import seldalia.xprocessmobile.dao.ConnectBanco;
+import seldalia.xprocessmobile.dao.cliente.ClienteDAO;
+import seldalia.xprocessmobile.dao.modalidade_pagamento.ModalidadePagamentoDAO;
+import seldalia.xprocessmobile.dao.pedido.PedidoDAO;
+import seldalia.xprocessmobile.dao.produto.ProdutoDAO;
+import seldalia.xprocessmobile.integracao.Pedidos;
+import seldalia.xprocessmobile.model.Cliente;
+import seldalia.xprocessmobile.model.Empresa;
+import seldalia.xprocessmobile.model.Localizacao;
+import seldalia.xprocessmobile.model.ModalidadePagamento;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The salesperson's report: the seeded orders 900001 and 900002 (5 days ago), 900003 (12 days
+ * ago) and one order sent today, searched through the date dialogs and opened day by day.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PedidoVendedorActivityTest
+{
+	@Before
+	public void preparar() throws Exception
+	{
+		Dispositivo.preparar();
+	}
+
+	@Test
+	public void listaOsPedidosPorDiaEAbreODetalheDeUmPedido() throws Exception
+	{
+		Activity relatorio = abrirRelatorio(true);
+		pesquisar(relatorio, 30, 0, "");
+
+		RecyclerView dias = relatorio.findViewById(R.id.recyclePedidosVendedor);
+		assertEquals(3, dias.getAdapter().getItemCount());
+		assertEquals("2 R$ 458,12", dia(dias, 5, R.id.txtQtdePedidos) + " " + dia(dias, 5, R.id.txtTotal));
+		assertEquals("1 R$ 103,60", dia(dias, 0, R.id.txtQtdePedidos) + " " + dia(dias, 0, R.id.txtTotal));
+		assertEquals("R$ 668,82", texto(relatorio, R.id.totalGeralValor));
+
+		linhaDoDia(dias, 5).findViewById(R.id.ib_adapter_pedido_vendedor_detalhe).performClick();
+		Activity detalhe = Dispositivo.proxima(relatorio);
+		RecyclerView pedidos = detalhe.findViewById(R.id.recyclePedidosVendedorDetalhes);
+		assertEquals(2, pedidos.getAdapter().getItemCount());
+
+		abrirPedido(pedidos, "900002");
+		assertEquals("Pedido 900002", texto(detalhe, R.id.txtPedidoSelecionado));
+		assertEquals("PADARIA PAO QUENTE LTDA", texto(detalhe, R.id.textNmCliente));
+		assertEquals("OLEO DE SOJA 900ML", texto(detalhe, R.id.txtDsProduto));
+		assertEquals("R$ 44,50", texto(detalhe, R.id.txtTotalProdutos));
+		assertEquals("EXPEDIÇÃO", texto(detalhe, R.id.textTipoEntrega));
+		assertEquals("PAGO", texto(detalhe, R.id.in_pago_valor));
+
+		// The next order replaces the first one's client, products, deliveries and payments.
+		abrirPedido(pedidos, "900001");
+		assertEquals("MERCADO BOM PRECO LTDA", texto(detalhe, R.id.textNmCliente));
+		assertEquals(2, ((RecyclerView) detalhe.findViewById(R.id.recycleProdutosPedidoVendedor)).getAdapter().getItemCount());
+		assertEquals(2, ((RecyclerView) detalhe.findViewById(R.id.recycleEntregaPedidoVendedor)).getAdapter().getItemCount());
+		assertEquals("R$ 413,62", texto(detalhe, R.id.txtTotalProdutos));
+		assertEquals("AGUARDANDO PAGAMENTO", texto(detalhe, R.id.in_pago_valor));
+	}
+
+	@Test
+	public void recusaPeriodoLongoAvisaPeriodoVazioEFiltraPeloCliente() throws Exception
+	{
+		Activity relatorio = abrirRelatorio(false);
+
+		pesquisar(relatorio, 200, 0, "");
+		assertEquals("O período não pode ser maior que 6 meses", alerta());
+
+		pesquisar(relatorio, 100, 60, "");
+		assertEquals("Nenhum pedido encontrado no período.", alerta());
+		assertEquals("R$ 0,00", texto(relatorio, R.id.totalGeralValor));
+
+		pesquisar(relatorio, 30, 0, "mercado");
+		RecyclerView dias = relatorio.findViewById(R.id.recyclePedidosVendedor);
+		assertEquals(1, dias.getAdapter().getItemCount());
+		assertEquals("R$ 413,62", texto(relatorio, R.id.totalGeralValor));
+	}
+
+	/** Logs in (full load), opens Pedidos from the Home drawer, sends one order if asked, then the drawer's "Pedidos do vendedor". */
+	private static Activity abrirRelatorio(boolean enviarPedido) throws Exception
+	{
+		Activity home = Dispositivo.proxima(Dispositivo.entrar("vendedor", "1234"));
+		((NavigationView) home.findViewById(R.id.nav_view_home)).getMenu().performIdentifierAction(R.id.nav_pedidos_new_home, 0);
+		Activity telaPedidos = Dispositivo.proxima(home);
+		if (enviarPedido)
+		{
+			enviarPedido(telaPedidos);
+		}
+		((NavigationView) telaPedidos.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_pedidos_do_vendedor, 0);
+		return Dispositivo.proxima(telaPedidos);
+	}
+
+	/** 4 x ARROZ (R$ 25,90) for CARLOS PEREIRA in DINHEIRO, built, closed and sent as the order screens do. */
+	private static void enviarPedido(Activity tela) throws Exception
+	{
+		Empresa empresa = (Empresa) tela.getIntent().getSerializableExtra("EMPRESA");
+		SQLiteDatabase con = new ConnectBanco(tela).abrirConexao();
+		Cliente cliente = new ClienteDAO(tela, empresa, con).obterCliente(local(con, "select id_entidade_local from tb_entidade where id_entidade = ?", 5003));
+		cliente.setIdEnderecoLocal((Integer) cliente.getIdEnderecos().get(0));
+		Localizacao localizacao = new Localizacao();
+		localizacao.setLatitude(-22.9056);
+		localizacao.setLongitude(-47.0608);
+		localizacao.setPrecisao(8f);
+		localizacao.setGpsAtivo(true);
+
+		PedidoDAO pedidoDAO = new PedidoDAO(tela, empresa, con);
+		int idPedido = pedidoDAO.criarPedido(cliente, localizacao);
+		pedidoDAO.adicionarProduto(idPedido, 4, new ProdutoDAO(tela, empresa, con).obterProduto(
+				local(con, "select id_produto_local from tb_produto where id_produto = ?", 1001), cliente.getIdEntidadeLocal(), false, false), -1, 0, false);
+		ModalidadePagamento dinheiro = new ModalidadePagamentoDAO(tela, empresa, con).obterModalidadesPagamento(
+				local(con, "select id_modalidade_pagamento_local from tb_modalidade_pagamento where id_modalidade_pagamento = ?", 1));
+		dinheiro.setVlValor(pedidoDAO.obterValorPedido(idPedido));
+		pedidoDAO.adicionarModalidade(idPedido, dinheiro);
+		pedidoDAO.fecharPedido(idPedido, "", "", "", localizacao);
+		new Pedidos(tela, empresa, con).sincronizarPedido(idPedido);
+	}
+
+	private static int local(SQLiteDatabase con, String sql, int id)
+	{
+		Cursor c = con.rawQuery(sql, new String[]{String.valueOf(id)});
+		c.moveToFirst();
+		int local = c.getInt(0);
+		c.close();
+		return local;
+	}
+
+	/** Picks both dates in their dialogs (days before today), types the client and taps "Pesquisar". */
+	private static void pesquisar(Activity tela, int diasInicio, int diasFim, String cliente)
+	{
+		escolherData(tela, R.id.dataInicialText, diasInicio);
+		escolherData(tela, R.id.imageViewDataFinal, diasFim);
+		Dispositivo.digitar(tela, R.id.inputNome, cliente);
+		Dispositivo.clicar(tela, R.id.pesquisar);
+	}
+
+	private static void escolherData(Activity tela, int campo, int diasAtras)
+	{
+		Dispositivo.clicar(tela, campo);
+		DatePickerDialog dialogo = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, -diasAtras);
+		dialogo.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Dispositivo.esperar();
+	}
+
+	private static String dataDe(int diasAtras)
+	{
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, -diasAtras);
+		return new SimpleDateFormat("dd/MM/yyyy").format(c.getTime());
+	}
+
+	private static View linhaDoDia(RecyclerView dias, int diasAtras)
+	{
+		for (int i = 0; i < dias.getChildCount(); i++)
+		{
+			if (dataDe(diasAtras).equals(((TextView) dias.getChildAt(i).findViewById(R.id.txtDataPedidosVendedor)).getText().toString()))
+			{
+				return dias.getChildAt(i);
+			}
+		}
+		throw new AssertionError("Dia " + dataDe(diasAtras) + " fora da lista");
+	}
+
+	private static String dia(RecyclerView dias, int diasAtras, int campo)
+	{
+		return ((TextView) linhaDoDia(dias, diasAtras).findViewById(campo)).getText().toString().replace('\u00a0', ' ');
+	}
+
+	/** Taps the detail button of the order with that number and lets the four downloads finish. */
+	private static void abrirPedido(RecyclerView pedidos, String nrPedido)
+	{
+		for (int i = 0; i < pedidos.getChildCount(); i++)
+		{
+			if (nrPedido.equals(((TextView) pedidos.getChildAt(i).findViewById(R.id.txtNrPedido)).getText().toString()))
+			{
+				pedidos.getChildAt(i).findViewById(R.id.ibDetalhesPedido).performClick();
+				Dispositivo.esperar();
+				return;
+			}
+		}
+		throw new AssertionError("Pedido " + nrPedido + " fora da lista");
+	}
+
+	private static String texto(Activity tela, int id)
+	{
+		// Money is written with a no-break space after "R$".
+		return ((TextView) tela.findViewById(id)).getText().toString().replace('\u00a0', ' ');
+	}
+
+	/** The message of the last alert shown (the download's progress dialog opens after it). */
+	private static String alerta()
+	{
+		List<Dialog> dialogos = ShadowDialog.getShownDialogs();
+		for (int i = dialogos.size() - 1; i >= 0; i--)
+		{
+			if (dialogos.get(i) instanceof AlertDialog)
+			{
+				return ((TextView) dialogos.get(i).findViewById(android.R.id.message)).getText().toString();
+			}
+		}
+		return null;
+	}
+}
