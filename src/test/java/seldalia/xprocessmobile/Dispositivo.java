@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,9 +25,9 @@ import seldalia.xprocessmobile.activity.LoginActivity;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The device under the tests: Robolectric with the permissions granted (the user's "allow"), a
- * connected network, the GPS on with a known fix, and the stand-in server in stubs/ started from
- * its seed data.
+ * The device under the tests: Robolectric with the permissions granted (the user's "allow"), its
+ * ANDROID_ID, a connected network, the GPS on with a known fix, and the stand-in server in stubs/
+ * started from its seed data.
  */
 public final class Dispositivo
 {
@@ -42,6 +43,7 @@ public final class Dispositivo
 				Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE);
 		ligarRede(true);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -59,6 +59,8 @@ public class LoginActivityTest
 
 		Map<String, String> acesso = acessoRegistrado("vendedor");
 		assertEquals("vendedor 100 1 JOAO_DA_SILVA", acesso.get("login") + " " + acesso.get("id_mobile_entidade") + " " + acesso.get("id_sistema_protheus") + " " + acesso.get("nm_funcionario_acesso"));
+		// No IMEI is readable on API 29+ (TelephonyInfo gives null), so the device's ANDROID_ID stands in.
+		assertEquals("C_a1b2c3d4e5f60718", acesso.get("imei"));
 
 		// Starting the app again while the company is logged in goes on to Home without typing.
 		Activity denovo = Dispositivo.proxima(Robolectric.buildActivity(LoginActivity.class).setup().get());
