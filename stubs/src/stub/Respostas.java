@@ -215,7 +215,7 @@ class Respostas {
                 "vl_aliquota_ipi", "vlAliquotaIpi:d", "ds_descricao_comercial", "dsDescricaoDetalhada");
         p.put("inTipoVenda", tipoVenda);
         p.put("inPromocao", Dados.inteiro(produto, "id_promocao") > 0 ? "S" : "N");
-        p.put("inProdutoInservivel", "N");
+        p.put("inProdutoInservivel", produto.get("in_produto_inservivel"));
         List<Object> lotes = new ArrayList<>();
         for (Map<String, String> lote : dados.filtrar("produto_lotes", "id_produto", produto.get("id_produto"))) {
             lotes.add(objeto(lote, "id_produto_estoque_empresa_lote", "idProdutoEstoqueEmpresaLote:i", "ds_lote", "dsLote", "qtd_estoque", "qtdEstoque:d",

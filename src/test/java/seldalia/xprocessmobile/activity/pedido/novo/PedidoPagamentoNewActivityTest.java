@@ -38,6 +38,8 @@ import seldalia.xprocessmobile.Dispositivo;
 import seldalia.xprocessmobile.R;
 import seldalia.xprocessmobile.activity.HomeNewActivity;
 import seldalia.xprocessmobile.dao.ConnectBanco;
+import seldalia.xprocessmobile.integracao.Pedidos;
+import seldalia.xprocessmobile.model.Empresa;
 import seldalia.xprocessmobile.model.ModalidadePagamento;
 import seldalia.xprocessmobile.util.Data;
 
@@ -186,7 +188,8 @@ public class PedidoPagamentoNewActivityTest
 	@Test
 	public void pagamentoZeradoIncompletoOuForaDasFormasDoClienteRecusado() throws Exception
 	{
-		// from the client screen: PADARIA is restricted and may pay only by DINHEIRO or PIX
+		// from the client screen: PADARIA's payment table allows DINHEIRO, CARTAO CREDITO 3X and PIX
+		assertEquals("3", consulta("select count(*) from tb_tabela_forma_pagamento_modalidade_pagamento"));
 		Activity clientes = menu(home.get(), R.id.nav_clientes_new_home);
 		Activity produtos = pedir(clientes, buscar(clientes, R.id.txt_pesquisa_cliente_new, R.id.bt_pesquisa_cliente_new, R.id.rvClienteNew, "PADARIA"), -1);
 		// credit asked of the server: limit 2000,00 - title 350,00 - open order 44,50
@@ -197,6 +200,7 @@ public class PedidoPagamentoNewActivityTest
 		Activity pagamento = menu(produtos, R.id.nav_pagamento_new_pedido_venda_produto);
 		assertEquals("O pedido não pode ser zerado", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.INVISIBLE, pagamento.findViewById(R.id.bt_confirmar_pedido_new).getVisibility());
+		// but she is restricted: only the cash ones
 		assertEquals("DINHEIRO|PIX", formas(pagamento));
 		formaPagamento(pagamento, "DINHEIRO", "0,00");
 		assertEquals("Informe um valor maior que zero", mensagem());
@@ -210,6 +214,43 @@ public class PedidoPagamentoNewActivityTest
 		assertEquals(View.INVISIBLE, pagamento.findViewById(R.id.bt_confirmar_pedido_new).getVisibility());
 		assertEquals("159,00", texto(pagamento, R.id.etValorFormaPagamentoPedidoNew));
 		assertEquals("PIX", formas(pagamento));
+	}
+
+	@Test
+	public void inservivelRecolhidoOuCobradoPeloPeso() throws Exception
+	{
+		// maria in DISTRIBUIDORA NORTE: unserviceable goods at 0,80 per kg (+10% for the employee), orders sent at once
+		menu(home.get(), R.id.nav_logout_new_home);
+		responder(DialogInterface.BUTTON_POSITIVE);
+		Dispositivo.proxima(Dispositivo.proxima(home.get()));
+		Activity selecao = Dispositivo.proxima(Dispositivo.entrar("maria", "4321"));
+		Dispositivo.clicar(selecao, R.id.bt_acessar);
+		Activity clientes = menu(menu(Dispositivo.proxima(selecao), R.id.nav_pedidos_new_home), R.id.nav_novo_pedido_new_pedido);
+		Activity produtos = pedir(clientes, buscar(clientes, R.id.txt_pesquisa_cliente_venda_new, R.id.bt_pesquisa_cliente_venda_new, R.id.rvClienteVendaNew, "NORTE"), -1);
+		// wholesale: 10 x 4,10 + 10 x 2,90; only MOLHO is an unserviceable-goods product
+		adicionar(produtos, "MACARRAO", "10");
+		adicionar(produtos, "MOLHO", "10");
+
+		// collecting MOLHO's 10 x 0,34 kg (the switch on) costs nothing
+		Activity pagamento = menu(produtos, R.id.nav_pagamento_new_pedido_venda_produto);
+		CompoundButton recolher = pagamento.findViewById(R.id.switch_inservivel_onoff);
+		assertTrue(recolher.isChecked());
+		assertEquals("Qtde. a recolher 3,400 (Kg)", texto(pagamento, R.id.txtQtdeInservivelRecolher));
+		assertEquals("R$ 70,00", texto(pagamento, R.id.txt_vl_pedido_liquido_new));
+		// not collected: the gross weight of every product (5 + 3,4 kg) is charged at 0,80
+		clicar(recolher);
+		assertEquals("R$ 6,72|R$ 76,72|76,72", texto(pagamento, R.id.txt_vl_acrescimo_inservivel_new) + "|" + texto(pagamento, R.id.txt_vl_pedido_liquido_new) + "|" + texto(pagamento, R.id.etValorFormaPagamentoPedidoNew));
+		// "Atualizar" works out 0,88 per kg but stores and shows nothing
+		clicar(((ViewGroup) pagamento.findViewById(R.id.txtQtdeInservivelRecolher).getParent()).getChildAt(1));
+		assertEquals("R$ 76,72", texto(pagamento, R.id.txt_vl_pedido_liquido_new));
+
+		formaPagamento(pagamento, "DINHEIRO", null);
+		confirmar(pagamento);
+		assertEquals("Sincronizado com Sucesso.", ShadowToast.getTextOfLatestToast());
+		// the surcharge rides on the products; the weight to collect is zeroed, so the server takes no unserviceable-goods discount
+		assertEquals("FECHADO|900006|0.0|4,2.72", consulta("select in_status || '|' || nr_pedido_sistema || '|' || qtde_inservivel || '|' || (select group_concat(vl_acrescimo_adicional) from tb_pedido_produto) from tb_pedido"));
+		new Pedidos(pagamento, (Empresa) pagamento.getIntent().getSerializableExtra("EMPRESA"), new ConnectBanco(pagamento).abrirConexao()).obterPedidoDoVendedor("", "", "NORTE");
+		assertEquals("76.72", consulta("select total from tb_pedidos_vendedor where nr_pedido = 900006"));
 	}
 
 	// ------------------------------------------------------------------ the screens
