@@ -3,8 +3,11 @@ package seldalia.xprocessmobile;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -14,13 +17,19 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import seldalia.xprocessmobile.activity.LoginActivity;
+import seldalia.xprocessmobile.dao.ConnectBanco;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,5 +122,75 @@ public final class Dispositivo
 	public static void esperar()
 	{
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	/** Lets the background threads and the main looper run until the condition holds (at most 15 s); returns it. */
+	public static boolean aguardar(BooleanSupplier condicao) throws InterruptedException
+	{
+		for (int i = 0; i < 150 && !condicao.getAsBoolean(); i++)
+		{
+			Thread.sleep(100);
+			esperar();
+		}
+		return condicao.getAsBoolean();
+	}
+
+	/** The text the TextView shows. */
+	public static String texto(View v)
+	{
+		return ((TextView) v).getText().toString();
+	}
+
+	/** The text the TextView shows, money's no-break space after "R$" as a plain one. */
+	public static String textoPlano(View v)
+	{
+		return texto(v).replace('\u00a0', ' ');
+	}
+
+	/** The text of the screen's TextView with that id, money's no-break space as a plain one. */
+	public static String textoPlano(Activity tela, int id)
+	{
+		return textoPlano(tela.findViewById(id));
+	}
+
+	/** The androidx AlertDialog shown last (progress dialogs shown after it are skipped), or null. */
+	public static AlertDialog ultimoAlerta()
+	{
+		List<Dialog> dialogos = ShadowDialog.getShownDialogs();
+		for (int i = dialogos.size() - 1; i >= 0; i--)
+		{
+			if (dialogos.get(i) instanceof AlertDialog)
+			{
+				return (AlertDialog) dialogos.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** The message of the androidx AlertDialog shown last. */
+	public static String mensagem()
+	{
+		return texto(ultimoAlerta().findViewById(android.R.id.message));
+	}
+
+	/** Taps a button of the androidx AlertDialog shown last and lets the main looper run. */
+	public static void responder(int botao)
+	{
+		ultimoAlerta().getButton(botao).performClick();
+		esperar();
+	}
+
+	/** The first column of the query's first row in the app's database (values as parameters), or null. */
+	public static String consultar(String sql, Object... valores)
+	{
+		String[] argumentos = new String[valores.length];
+		for (int i = 0; i < valores.length; i++)
+		{
+			argumentos[i] = String.valueOf(valores[i]);
+		}
+		try (SQLiteDatabase con = new ConnectBanco(RuntimeEnvironment.getApplication()).abrirConexao(); Cursor c = con.rawQuery(sql, argumentos))
+		{
+			return c.moveToFirst() ? c.getString(0) : null;
+		}
 	}
 }

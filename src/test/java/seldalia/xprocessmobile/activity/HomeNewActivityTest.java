@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import seldalia.xprocessmobile.Dispositivo;
 import seldalia.xprocessmobile.R;
@@ -73,15 +71,15 @@ public class HomeNewActivityTest
 	{
 		View cabecalho = ((NavigationView) home.findViewById(R.id.nav_view_home)).getHeaderView(0);
 		TextView pendencia = home.findViewById(R.id.txt_pendencia_pedido_home_new);
-		assertEquals("XP Vendas - Versão 4.4.1", texto(home.findViewById(R.id.txt_versao_home_new)));
-		assertEquals("EMPRESA DEMO LTDA", texto(cabecalho.findViewById(R.id.txNomeEmpresaNewHome)));
-		assertEquals("JOAO DA SILVA", texto(cabecalho.findViewById(R.id.txNomeFuncionarioNewHome)));
+		assertEquals("XP Vendas - Versão 4.4.1", Dispositivo.texto(home.findViewById(R.id.txt_versao_home_new)));
+		assertEquals("EMPRESA DEMO LTDA", Dispositivo.texto(cabecalho.findViewById(R.id.txNomeEmpresaNewHome)));
+		assertEquals("JOAO DA SILVA", Dispositivo.texto(cabecalho.findViewById(R.id.txNomeFuncionarioNewHome)));
 		assertEquals(View.GONE, pendencia.getVisibility());
 
 		int idPedido = criarPedidoFechado();
 		controle.pause().resume();
 		assertEquals(View.VISIBLE, pendencia.getVisibility());
-		assertEquals("Existe(m) 1 pedido(s) aguardando sincronização.", texto(pendencia));
+		assertEquals("Existe(m) 1 pedido(s) aguardando sincronização.", Dispositivo.texto(pendencia));
 
 		// Data the device lost since the login's load: a product and a client the server holds.
 		db.delete("tb_produto", "id_produto = ?", new String[]{"1003"});
@@ -89,17 +87,17 @@ public class HomeNewActivityTest
 		db.delete("tb_entidade", "id_entidade = ?", new String[]{"5003"});
 
 		sincronizar();
-		assertEquals("Sincronizado com Sucesso.", ultimoAlerta());
+		assertEquals("Sincronizado com Sucesso.", Dispositivo.mensagem());
 		List<Dialog> dialogos = ShadowDialog.getShownDialogs();
 		assertTrue(dialogos.stream().anyMatch(d -> d instanceof ProgressDialog));
 		assertTrue(dialogos.stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
-		assertEquals("", texto(pendencia));
-		assertTrue(Integer.parseInt(valor("select nr_pedido_sistema from tb_pedido where id_pedido = ?", idPedido)) > 900003);
+		assertEquals("", Dispositivo.texto(pendencia));
+		assertTrue(Integer.parseInt(Dispositivo.consultar("select nr_pedido_sistema from tb_pedido where id_pedido = ?", idPedido)) > 900003);
 		assertEquals(5, listar(R.id.nav_produtos_new_home, R.id.bt_pesquisa_produto_new, R.id.rvProdutoNew));
 		assertEquals(3, listar(R.id.nav_clientes_new_home, R.id.bt_pesquisa_cliente_new, R.id.rvClienteNew));
 
 		// The status refresh the sync starts ends with the server's status and its notifications gone.
-		aguardar(() -> "ORCAMENTO".equals(valor("select in_status_externo from tb_pedido where id_pedido = ?", idPedido)) && notificacoes().length == 0);
+		assertTrue(Dispositivo.aguardar(() -> "ORCAMENTO".equals(Dispositivo.consultar("select in_status_externo from tb_pedido where id_pedido = ?", idPedido)) && notificacoes().length == 0));
 	}
 
 	@Test
@@ -107,7 +105,7 @@ public class HomeNewActivityTest
 	{
 		Dispositivo.ligarRede(false);
 		sincronizar();
-		assertEquals("Houve um erro ao Sincronizar os Dados. Verifique se está conectado a Internet.", ultimoAlerta());
+		assertEquals("Houve um erro ao Sincronizar os Dados. Verifique se está conectado a Internet.", Dispositivo.mensagem());
 
 		Dispositivo.ligarRede(true);
 		stub.ServidorStub.parar();
@@ -118,9 +116,9 @@ public class HomeNewActivityTest
 		{
 			stub.ServidorStub.iniciar();
 		}
-		assertEquals("Houve um erro ao Sincronizar os Dados. ERRO: Não consegui conexão com o servidor.\nVerifique sua Internet.", ultimoAlerta());
-		assertEquals("3", valor("select count(*) from tb_entidade"));
-		assertEquals("5", valor("select count(*) from tb_produto"));
+		assertEquals("Houve um erro ao Sincronizar os Dados. ERRO: Não consegui conexão com o servidor.\nVerifique sua Internet.", Dispositivo.mensagem());
+		assertEquals("3", Dispositivo.consultar("select count(*) from tb_entidade"));
+		assertEquals("5", Dispositivo.consultar("select count(*) from tb_produto"));
 	}
 
 	@Test
@@ -149,7 +147,7 @@ public class HomeNewActivityTest
 
 		sincronizar();
 		String configuracao = "{\"inExibePesoProduto\":\"N\",\"inExibeObservacaoInternaPedido\":\"S\",\"inEnviarEmailSincronizarPedido\":\"N\",\"inEnvioPedidoAutomaticoFuncionario\":\"S\"}";
-		aguardar(() -> stub.ServidorStub.acessosRegistrados().stream().anyMatch(a -> configuracao.equals(a.get("configuracao_empresa_mobile"))) && notificacoes().length == 0);
+		assertTrue(Dispositivo.aguardar(() -> stub.ServidorStub.acessosRegistrados().stream().anyMatch(a -> configuracao.equals(a.get("configuracao_empresa_mobile"))) && notificacoes().length == 0));
 	}
 
 	@Test
@@ -161,7 +159,7 @@ public class HomeNewActivityTest
 		assertTrue(home.isFinishing() && saindo.isFinishing());
 		Activity login = Dispositivo.proxima(saindo);
 		assertEquals(LoginActivity.class, login.getClass());
-		assertEquals("0", valor("select count(*) from tb_empresa where in_funcionario_logado = 'S'"));
+		assertEquals("0", Dispositivo.consultar("select count(*) from tb_empresa where in_funcionario_logado = 'S'"));
 		assertNull(shadowOf(login).getNextStartedActivity());
 
 		home = (HomeNewActivity) Dispositivo.proxima(Dispositivo.entrar("vendedor", "1234"));
@@ -178,18 +176,18 @@ public class HomeNewActivityTest
 		Empresa empresa = new EmpresaDAO(home, null, db).obterEmpresaLogada();
 		db.execSQL("update tb_produto set vl_unidade = 1 where id_produto = 1001");
 		new ConexaoXPAsyncTaskAtualizacaoValoresProdutos(home, empresa).execute();
-		aguardar(() -> "25.9".equals(valor("select vl_unidade from tb_produto where id_produto = 1001")) && notificacoes().length == 0);
+		assertTrue(Dispositivo.aguardar(() -> "25.9".equals(Dispositivo.consultar("select vl_unidade from tb_produto where id_produto = 1001")) && notificacoes().length == 0));
 
 		Dispositivo.ligarRede(false);
 		new ConexaoXPAsyncTaskAtualizacaoValoresProdutos(home, empresa).execute();
-		aguardar(() -> notificacoes().length == 1 && "Valores dos Produtos".equals(titulo(notificacoes()[0])));
+		assertTrue(Dispositivo.aguardar(() -> notificacoes().length == 1 && "Valores dos Produtos".equals(titulo(notificacoes()[0]))));
 		StatusBarNotification erro = notificacoes()[0];
 		assertEquals(0, erro.getId());
 		assertEquals("ERRO: Sem conexão", erro.getNotification().extras.getCharSequence("android.text").toString());
 		assertNotNull(gerenciador().getNotificationChannel(erro.getNotification().getChannelId()));
 
 		new ConexaoXPAsyncTaskAtualizacaoSituacaoPedidos(home, empresa).execute();
-		aguardar(() -> notificacoes().length == 1 && "Situação dos Pedidos".equals(titulo(notificacoes()[0])));
+		assertTrue(Dispositivo.aguardar(() -> notificacoes().length == 1 && "Situação dos Pedidos".equals(titulo(notificacoes()[0]))));
 		assertEquals("ERRO: Sem conexão", notificacoes()[0].getNotification().extras.getCharSequence("android.text").toString());
 	}
 
@@ -197,14 +195,14 @@ public class HomeNewActivityTest
 	private int criarPedidoFechado() throws Exception
 	{
 		Empresa empresa = new EmpresaDAO(home, null, db).obterEmpresaLogada();
-		Cliente cliente = new ClienteDAO(home, empresa, db).obterCliente(Integer.parseInt(valor("select id_entidade_local from tb_entidade where id_entidade = 5001")));
+		Cliente cliente = new ClienteDAO(home, empresa, db).obterCliente(Integer.parseInt(Dispositivo.consultar("select id_entidade_local from tb_entidade where id_entidade = 5001")));
 		cliente.setIdEnderecoLocal(cliente.getIdEnderecos().get(0));
 		PedidoDAO pedidoDAO = new PedidoDAO(home, empresa, db);
 		int idPedido = pedidoDAO.criarPedido(cliente, null);
 		pedidoDAO.adicionarProduto(idPedido, 2, new ProdutoDAO(home, empresa, db).obterProduto(
-				Integer.parseInt(valor("select id_produto_local from tb_produto where id_produto = 1001")), cliente.getIdEntidadeLocal(), false, true), -1, 0, false);
+				Integer.parseInt(Dispositivo.consultar("select id_produto_local from tb_produto where id_produto = 1001")), cliente.getIdEntidadeLocal(), false, true), -1, 0, false);
 		ModalidadePagamento dinheiro = new ModalidadePagamentoDAO(home, empresa, db).obterModalidadesPagamento(
-				Integer.parseInt(valor("select id_modalidade_pagamento_local from tb_modalidade_pagamento where id_modalidade_pagamento = 1")));
+				Integer.parseInt(Dispositivo.consultar("select id_modalidade_pagamento_local from tb_modalidade_pagamento where id_modalidade_pagamento = 1")));
 		dinheiro.setVlValor(pedidoDAO.obterValorPedido(idPedido));
 		pedidoDAO.adicionarModalidade(idPedido, dinheiro);
 		pedidoDAO.fecharPedido(idPedido, "", "", "", null);
@@ -220,7 +218,7 @@ public class HomeNewActivityTest
 	private void confirmar(String pergunta)
 	{
 		AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(pergunta, texto(dialogo.findViewById(android.R.id.message)));
+		assertEquals(pergunta, Dispositivo.texto(dialogo.findViewById(android.R.id.message)));
 		dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Dispositivo.esperar();
 	}
@@ -255,38 +253,6 @@ public class HomeNewActivityTest
 		return linhas;
 	}
 
-	/** The message of the last alert shown (progress dialogs may come after it). */
-	private static String ultimoAlerta()
-	{
-		String mensagem = null;
-		for (Dialog d : ShadowDialog.getShownDialogs())
-		{
-			if (d instanceof AlertDialog)
-			{
-				mensagem = texto(d.findViewById(android.R.id.message));
-			}
-		}
-		return mensagem;
-	}
-
-	private static String texto(View v)
-	{
-		return ((TextView) v).getText().toString();
-	}
-
-	private String valor(String sql, Object... argumentos)
-	{
-		String[] texto = new String[argumentos.length];
-		for (int i = 0; i < argumentos.length; i++)
-		{
-			texto[i] = String.valueOf(argumentos[i]);
-		}
-		try (Cursor c = db.rawQuery(sql, texto))
-		{
-			return c.moveToFirst() ? c.getString(0) : null;
-		}
-	}
-
 	private static NotificationManager gerenciador()
 	{
 		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -300,16 +266,5 @@ public class HomeNewActivityTest
 	private static String titulo(StatusBarNotification n)
 	{
 		return String.valueOf(n.getNotification().extras.getCharSequence("android.title"));
-	}
-
-	/** The background tasks run on their own threads: waits until the condition holds (at most 15 s). */
-	private static void aguardar(BooleanSupplier condicao) throws InterruptedException
-	{
-		for (int i = 0; i < 150 && !condicao.getAsBoolean(); i++)
-		{
-			Thread.sleep(100);
-			Dispositivo.esperar();
-		}
-		assertTrue(condicao.getAsBoolean());
 	}
 }

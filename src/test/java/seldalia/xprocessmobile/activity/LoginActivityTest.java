@@ -1,14 +1,9 @@
 package seldalia.xprocessmobile.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -18,14 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
 import seldalia.xprocessmobile.Dispositivo;
 import seldalia.xprocessmobile.R;
-import seldalia.xprocessmobile.dao.ConnectBanco;
 import stub.ServidorStub;
 
 import static org.junit.Assert.assertEquals;
@@ -53,9 +45,9 @@ public class LoginActivityTest
 		assertEquals(HomeNewActivity.class, home.getClass());
 		assertEquals("EMPRESA DEMO LTDA / JOAO DA SILVA", cabecalho(home));
 
-		assertEquals("vendedor 81dc9bdb52d04dc20036dbd8313ed055 JOAO DA SILVA", consultar("select ds_login || ' ' || ds_senha || ' ' || nm_funcionario from tb_funcionario"));
-		assertEquals("1 10 20 /xprocess/1 S", consultar("select id_empresa || ' ' || id_funcionario || ' ' || id_vendedor || ' ' || ds_link || ' ' || in_funcionario_logado from tb_empresa"));
-		assertEquals("3 5 4 1", consultar("select (select count(*) from tb_entidade) || ' ' || (select count(*) from tb_produto) || ' ' || (select count(*) from tb_modalidade_pagamento) || ' ' || (select count(*) from tb_meta_vendedor)"));
+		assertEquals("vendedor 81dc9bdb52d04dc20036dbd8313ed055 JOAO DA SILVA", Dispositivo.consultar("select ds_login || ' ' || ds_senha || ' ' || nm_funcionario from tb_funcionario"));
+		assertEquals("1 10 20 /xprocess/1 S", Dispositivo.consultar("select id_empresa || ' ' || id_funcionario || ' ' || id_vendedor || ' ' || ds_link || ' ' || in_funcionario_logado from tb_empresa"));
+		assertEquals("3 5 4 1", Dispositivo.consultar("select (select count(*) from tb_entidade) || ' ' || (select count(*) from tb_produto) || ' ' || (select count(*) from tb_modalidade_pagamento) || ' ' || (select count(*) from tb_meta_vendedor)"));
 
 		Map<String, String> acesso = acessoRegistrado("vendedor");
 		assertEquals("vendedor 100 1 JOAO_DA_SILVA", acesso.get("login") + " " + acesso.get("id_mobile_entidade") + " " + acesso.get("id_sistema_protheus") + " " + acesso.get("nm_funcionario_acesso"));
@@ -82,8 +74,8 @@ public class LoginActivityTest
 		Dispositivo.clicar(selecionar, R.id.bt_acessar);
 		Activity home = Dispositivo.proxima(selecionar);
 		assertEquals("EMPRESA DEMO LTDA / MARIA SOUZA", cabecalho(home));
-		assertEquals("1 21 S", consultar("select id_empresa || ' ' || id_vendedor || ' ' || in_funcionario_logado from tb_empresa where in_funcionario_logado = 'S'"));
-		assertEquals("2", consultar("select count(*) from tb_empresa"));
+		assertEquals("1 21 S", Dispositivo.consultar("select id_empresa || ' ' || id_vendedor || ' ' || in_funcionario_logado from tb_empresa where in_funcionario_logado = 'S'"));
+		assertEquals("2", Dispositivo.consultar("select count(*) from tb_empresa"));
 		assertEquals("101", acessoRegistrado("maria").get("id_mobile_entidade"));
 	}
 
@@ -91,13 +83,13 @@ public class LoginActivityTest
 	public void recusaLoginVazioESenhaErrada() throws Exception
 	{
 		LoginActivity login = Dispositivo.entrar("vendedor", "");
-		assertEquals("Informe o Login e Senha", mensagem());
+		assertEquals("Informe o Login e Senha", Dispositivo.mensagem());
 		assertNull(Dispositivo.proxima(login));
 
 		login = Dispositivo.entrar("vendedor", "9999");
-		assertEquals("Erro ao autenticar. ERRO: Login/Senha inválidos", mensagem());
+		assertEquals("Erro ao autenticar. ERRO: Login/Senha inválidos", Dispositivo.mensagem());
 		assertNull(Dispositivo.proxima(login));
-		assertEquals("0", consultar("select count(*) from tb_empresa"));
+		assertEquals("0", Dispositivo.consultar("select count(*) from tb_empresa"));
 	}
 
 	@Test
@@ -106,8 +98,7 @@ public class LoginActivityTest
 		// Logs in, then out through the menu: the employee and the loaded company stay stored.
 		Activity home = Dispositivo.proxima(Dispositivo.entrar("vendedor", "1234"));
 		((NavigationView) home.findViewById(R.id.nav_view_home)).getMenu().performIdentifierAction(R.id.nav_logout_new_home, 0);
-		((AlertDialog) ultimoAlerta()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Dispositivo.esperar();
+		Dispositivo.responder(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(LoginActivity.class, Dispositivo.proxima(Dispositivo.proxima(home)).getClass());
 
 		Dispositivo.ligarRede(false);
@@ -115,7 +106,7 @@ public class LoginActivityTest
 		assertEquals("EMPRESA DEMO LTDA / JOAO DA SILVA", cabecalho(home));
 
 		LoginActivity login = Dispositivo.entrar("vendedor", "9999");
-		assertEquals("Erro ao autenticar. Login/Senha inválidos.", mensagem());
+		assertEquals("Erro ao autenticar. Login/Senha inválidos.", Dispositivo.mensagem());
 		assertNull(Dispositivo.proxima(login));
 
 		Dispositivo.ligarRede(true);
@@ -136,49 +127,10 @@ public class LoginActivityTest
 		return ((TextView) spinner.getAdapter().getView(posicao, null, spinner)).getText().toString();
 	}
 
-	/** The last AlertDialog shown (the progress dialogs shown after it are not AlertDialogs of androidx). */
-	private static Dialog ultimoAlerta()
-	{
-		Dialog alerta = null;
-		for (Dialog d : ShadowDialog.getShownDialogs())
-		{
-			if (d instanceof AlertDialog)
-			{
-				alerta = d;
-			}
-		}
-		return alerta;
-	}
-
-	private static String mensagem()
-	{
-		return ((TextView) ultimoAlerta().findViewById(android.R.id.message)).getText().toString();
-	}
-
 	/** The access the server got for this login; ConexaoXPAsyncTaskRegistrarAcesso posts it once the location lookup answers. */
 	private static Map<String, String> acessoRegistrado(String login) throws InterruptedException
 	{
-		for (int i = 0; i < 100; i++)
-		{
-			for (Map<String, String> acesso : ServidorStub.acessosRegistrados())
-			{
-				if (login.equals(acesso.get("login")))
-				{
-					return acesso;
-				}
-			}
-			Thread.sleep(100);
-			Dispositivo.esperar();
-		}
-		return null;
-	}
-
-	private static String consultar(String sql)
-	{
-		try (SQLiteDatabase con = new ConnectBanco(RuntimeEnvironment.getApplication()).abrirConexao(); Cursor cursor = con.rawQuery(sql, null))
-		{
-			cursor.moveToFirst();
-			return cursor.getString(0);
-		}
+		Dispositivo.aguardar(() -> ServidorStub.acessosRegistrados().stream().anyMatch(a -> login.equals(a.get("login"))));
+		return ServidorStub.acessosRegistrados().stream().filter(a -> login.equals(a.get("login"))).findFirst().orElse(null);
 	}
 }

@@ -2,14 +2,12 @@ package seldalia.xprocessmobile.activity.relatorio;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -22,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.List;
 
 import seldalia.xprocessmobile.Dispositivo;
 import seldalia.xprocessmobile.R;
@@ -62,7 +59,7 @@ public class PedidoVendedorActivityTest
 		assertEquals(3, dias.getAdapter().getItemCount());
 		assertEquals("2 R$ 458,12", dia(dias, 5, R.id.txtQtdePedidos) + " " + dia(dias, 5, R.id.txtTotal));
 		assertEquals("1 R$ 103,60", dia(dias, 0, R.id.txtQtdePedidos) + " " + dia(dias, 0, R.id.txtTotal));
-		assertEquals("R$ 668,82", texto(relatorio, R.id.totalGeralValor));
+		assertEquals("R$ 668,82", Dispositivo.textoPlano(relatorio, R.id.totalGeralValor));
 
 		linhaDoDia(dias, 5).findViewById(R.id.ib_adapter_pedido_vendedor_detalhe).performClick();
 		Activity detalhe = Dispositivo.proxima(relatorio);
@@ -70,20 +67,20 @@ public class PedidoVendedorActivityTest
 		assertEquals(2, pedidos.getAdapter().getItemCount());
 
 		abrirPedido(pedidos, "900002");
-		assertEquals("Pedido 900002", texto(detalhe, R.id.txtPedidoSelecionado));
-		assertEquals("PADARIA PAO QUENTE LTDA", texto(detalhe, R.id.textNmCliente));
-		assertEquals("OLEO DE SOJA 900ML", texto(detalhe, R.id.txtDsProduto));
-		assertEquals("R$ 44,50", texto(detalhe, R.id.txtTotalProdutos));
-		assertEquals("EXPEDIÇÃO", texto(detalhe, R.id.textTipoEntrega));
-		assertEquals("PAGO", texto(detalhe, R.id.in_pago_valor));
+		assertEquals("Pedido 900002", Dispositivo.textoPlano(detalhe, R.id.txtPedidoSelecionado));
+		assertEquals("PADARIA PAO QUENTE LTDA", Dispositivo.textoPlano(detalhe, R.id.textNmCliente));
+		assertEquals("OLEO DE SOJA 900ML", Dispositivo.textoPlano(detalhe, R.id.txtDsProduto));
+		assertEquals("R$ 44,50", Dispositivo.textoPlano(detalhe, R.id.txtTotalProdutos));
+		assertEquals("EXPEDIÇÃO", Dispositivo.textoPlano(detalhe, R.id.textTipoEntrega));
+		assertEquals("PAGO", Dispositivo.textoPlano(detalhe, R.id.in_pago_valor));
 
 		// The next order replaces the first one's client, products, deliveries and payments.
 		abrirPedido(pedidos, "900001");
-		assertEquals("MERCADO BOM PRECO LTDA", texto(detalhe, R.id.textNmCliente));
+		assertEquals("MERCADO BOM PRECO LTDA", Dispositivo.textoPlano(detalhe, R.id.textNmCliente));
 		assertEquals(2, ((RecyclerView) detalhe.findViewById(R.id.recycleProdutosPedidoVendedor)).getAdapter().getItemCount());
 		assertEquals(2, ((RecyclerView) detalhe.findViewById(R.id.recycleEntregaPedidoVendedor)).getAdapter().getItemCount());
-		assertEquals("R$ 413,62", texto(detalhe, R.id.txtTotalProdutos));
-		assertEquals("AGUARDANDO PAGAMENTO", texto(detalhe, R.id.in_pago_valor));
+		assertEquals("R$ 413,62", Dispositivo.textoPlano(detalhe, R.id.txtTotalProdutos));
+		assertEquals("AGUARDANDO PAGAMENTO", Dispositivo.textoPlano(detalhe, R.id.in_pago_valor));
 	}
 
 	@Test
@@ -92,16 +89,16 @@ public class PedidoVendedorActivityTest
 		Activity relatorio = abrirRelatorio(false);
 
 		pesquisar(relatorio, 200, 0, "");
-		assertEquals("O período não pode ser maior que 6 meses", alerta());
+		assertEquals("O período não pode ser maior que 6 meses", Dispositivo.mensagem());
 
 		pesquisar(relatorio, 100, 60, "");
-		assertEquals("Nenhum pedido encontrado no período.", alerta());
-		assertEquals("R$ 0,00", texto(relatorio, R.id.totalGeralValor));
+		assertEquals("Nenhum pedido encontrado no período.", Dispositivo.mensagem());
+		assertEquals("R$ 0,00", Dispositivo.textoPlano(relatorio, R.id.totalGeralValor));
 
 		pesquisar(relatorio, 30, 0, "mercado");
 		RecyclerView dias = relatorio.findViewById(R.id.recyclePedidosVendedor);
 		assertEquals(1, dias.getAdapter().getItemCount());
-		assertEquals("R$ 413,62", texto(relatorio, R.id.totalGeralValor));
+		assertEquals("R$ 413,62", Dispositivo.textoPlano(relatorio, R.id.totalGeralValor));
 	}
 
 	/** Logs in (full load), opens Pedidos from the Home drawer, sends one order if asked, then the drawer's "Pedidos do vendedor". */
@@ -209,25 +206,5 @@ public class PedidoVendedorActivityTest
 			}
 		}
 		throw new AssertionError("Pedido " + nrPedido + " fora da lista");
-	}
-
-	private static String texto(Activity tela, int id)
-	{
-		// Money is written with a no-break space after "R$".
-		return ((TextView) tela.findViewById(id)).getText().toString().replace('\u00a0', ' ');
-	}
-
-	/** The message of the last alert shown (the download's progress dialog opens after it). */
-	private static String alerta()
-	{
-		List<Dialog> dialogos = ShadowDialog.getShownDialogs();
-		for (int i = dialogos.size() - 1; i >= 0; i--)
-		{
-			if (dialogos.get(i) instanceof AlertDialog)
-			{
-				return ((TextView) dialogos.get(i).findViewById(android.R.id.message)).getText().toString();
-			}
-		}
-		return null;
 	}
 }

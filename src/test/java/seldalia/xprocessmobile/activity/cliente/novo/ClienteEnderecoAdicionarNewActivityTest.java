@@ -1,7 +1,6 @@
 package seldalia.xprocessmobile.activity.cliente.novo;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -11,7 +10,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -21,9 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.List;
 
 import seldalia.xprocessmobile.Dispositivo;
 import seldalia.xprocessmobile.R;
@@ -107,15 +102,15 @@ public class ClienteEnderecoAdicionarNewActivityTest
 		View sincronizar = lista(clientes).getChildAt(0).findViewById(R.id.im_adapter_cliente_sincronizar);
 		assertEquals(View.VISIBLE, sincronizar.getVisibility());
 		sincronizar.performClick();
-		responder(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("Cliente Sincronizado com Sucesso", mensagem(ultimoAlerta()));
+		Dispositivo.responder(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Cliente Sincronizado com Sucesso", Dispositivo.mensagem());
 		assertEquals("7007 S", linha("RUA NOVA 10"));
 		assertEquals("7002 S", linha("AVENIDA PAULISTA 1500"));
 
 		// The full client sync brings both back from the server.
 		menu(clientes, R.id.nav_sincronizar_new_cliente);
-		responder(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("Clientes sincronizados com sucesso.", mensagem(ultimoAlerta()));
+		Dispositivo.responder(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Clientes sincronizados com sucesso.", Dispositivo.mensagem());
 		((ClienteEnderecoNewActivity) enderecos).onResume();
 		lista = lista(enderecos);
 		assertEquals(3, lista.getChildCount());
@@ -133,12 +128,12 @@ public class ClienteEnderecoAdicionarNewActivityTest
 
 		Dispositivo.clicar(novo, R.id.btEnderecoGravarNew);
 		assertEquals("Informe o Endereço com no mínimo 2 (dois) caracteres.\nInforme o Bairro com no mínimo 2 (dois) caracteres.\nInforme o CEP.",
-				mensagem(ultimoAlerta()));
+				Dispositivo.mensagem());
 		Dispositivo.digitar(novo, R.id.txtEnderecoNew, "R");
 		Dispositivo.digitar(novo, R.id.txtBairroNew, "CENTRO");
 		Dispositivo.digitar(novo, R.id.txtCEPNew, "01001000");
 		Dispositivo.clicar(novo, R.id.btEnderecoGravarNew);
-		assertEquals("Informe o Endereço com no mínimo 2 (dois) caracteres.", mensagem(ultimoAlerta()));
+		assertEquals("Informe o Endereço com no mínimo 2 (dois) caracteres.", Dispositivo.mensagem());
 		assertFalse(novo.isFinishing());
 		assertEquals("", linha("R"));
 
@@ -151,11 +146,11 @@ public class ClienteEnderecoAdicionarNewActivityTest
 
 		View remover = lista.getChildAt(2).findViewById(R.id.ib_adapter_endereco_remover);
 		remover.performClick();
-		assertEquals("Confirma a remoção deste endereço?", mensagem(ultimoAlerta()));
-		responder(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("Confirma a remoção deste endereço?", Dispositivo.mensagem());
+		Dispositivo.responder(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(3, lista(enderecos).getChildCount());
 		remover.performClick();
-		responder(DialogInterface.BUTTON_POSITIVE);
+		Dispositivo.responder(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(2, lista(enderecos).getChildCount());
 		assertEquals("", linha("RUA B"));
 	}
@@ -215,33 +210,8 @@ public class ClienteEnderecoAdicionarNewActivityTest
 	private static void gravar(Activity tela)
 	{
 		Dispositivo.clicar(tela, R.id.btEnderecoGravarNew);
-		assertEquals("Endereço gravado com sucesso", mensagem(ultimoAlerta()));
-		responder(DialogInterface.BUTTON_NEUTRAL);
-	}
-
-	private static void responder(int botao)
-	{
-		ultimoAlerta().getButton(botao).performClick();
-		Dispositivo.esperar();
-	}
-
-	/** The latest AlertDialog shown (the progress dialogs in between are skipped). */
-	private static AlertDialog ultimoAlerta()
-	{
-		List<Dialog> dialogos = ShadowDialog.getShownDialogs();
-		for (int i = dialogos.size() - 1; i >= 0; i--)
-		{
-			if (dialogos.get(i) instanceof AlertDialog)
-			{
-				return (AlertDialog) dialogos.get(i);
-			}
-		}
-		return null;
-	}
-
-	private static String mensagem(AlertDialog dialogo)
-	{
-		return ((TextView) dialogo.findViewById(android.R.id.message)).getText().toString();
+		assertEquals("Endereço gravado com sucesso", Dispositivo.mensagem());
+		Dispositivo.responder(DialogInterface.BUTTON_NEUTRAL);
 	}
 
 	/** "id_endereco in_sincronizado" of the client's active address with that street, or "". */

@@ -1,16 +1,12 @@
 package seldalia.xprocessmobile.activity.cliente.novo;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -20,10 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 import seldalia.xprocessmobile.Dispositivo;
 import seldalia.xprocessmobile.R;
@@ -74,19 +67,19 @@ public class ClienteNewActivityTest
 		Dispositivo.digitar(cadastro, R.id.txtNomeClienteNew, "ANA LIMA");
 		Dispositivo.digitar(cadastro, R.id.txtCpfCnpjNew, "1114447773");
 		Dispositivo.clicar(cadastro, R.id.btClienteGravarNew);
-		assertEquals("Valor inválido para CPF (Somente Números)", alerta());
-		assertEquals("3", consultar("select count(*) from tb_entidade"));
+		assertEquals("Valor inválido para CPF (Somente Números)", Dispositivo.mensagem());
+		assertEquals("3", Dispositivo.consultar("select count(*) from tb_entidade"));
 
 		Dispositivo.digitar(cadastro, R.id.txtCpfCnpjNew, "11144477735");
 		Dispositivo.digitar(cadastro, R.id.txtTelefoneClienteNew, "(19) 99999-0000");
 		Dispositivo.digitar(cadastro, R.id.txtEmailClienteNew, "ana@example.com");
 		Dispositivo.clicar(cadastro, R.id.btClienteGravarNew);
-		assertEquals("Cliente gravado com sucesso", alerta());
+		assertEquals("Cliente gravado com sucesso", Dispositivo.mensagem());
 		assertEquals("0 111.444.777-35 (19) 99999-0000 ana@example.com N",
-				consultar("select id_entidade || ' ' || nr_cpf_cnpj || ' ' || nr_telefone || ' ' || ds_email || ' ' || in_sicronizado from tb_entidade where nm_entidade = 'ANA LIMA'"));
+				Dispositivo.consultar("select id_entidade || ' ' || nr_cpf_cnpj || ' ' || nr_telefone || ' ' || ds_email || ' ' || in_sicronizado from tb_entidade where nm_entidade = 'ANA LIMA'"));
 
 		// OK opens the client's addresses, which go straight on to a new one.
-		botao(DialogInterface.BUTTON_NEUTRAL);
+		Dispositivo.responder(DialogInterface.BUTTON_NEUTRAL);
 		Activity enderecos = Dispositivo.proxima(cadastro);
 		assertEquals(ClienteEnderecoNewActivity.class, enderecos.getClass());
 		Activity endereco = Dispositivo.proxima(enderecos);
@@ -94,18 +87,18 @@ public class ClienteNewActivityTest
 		Dispositivo.digitar(endereco, R.id.txtBairroNew, "CENTRO");
 		Dispositivo.digitar(endereco, R.id.txtCEPNew, "13010-000");
 		Dispositivo.clicar(endereco, R.id.btEnderecoGravarNew);
-		assertEquals("Endereço gravado com sucesso", alerta());
+		assertEquals("Endereço gravado com sucesso", Dispositivo.mensagem());
 
 		lista.onResume();
 		assertEquals(1, pesquisar("ANA"));
 		assertEquals(View.VISIBLE, linha(0).findViewById(R.id.tx_adapter_cliente_aguardando_sincronizacao).getVisibility());
 		linha(0).findViewById(R.id.im_adapter_cliente_sincronizar).performClick();
-		assertEquals("Deseja sincronizar este cliente?", alerta());
-		botao(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("Cliente Sincronizado com Sucesso", alerta());
+		assertEquals("Deseja sincronizar este cliente?", Dispositivo.mensagem());
+		Dispositivo.responder(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Cliente Sincronizado com Sucesso", Dispositivo.mensagem());
 
 		// The server's numbers for the client and its address are stored, and the mark is gone.
-		assertEquals("6002 S 1 S", consultar("select e.id_entidade || ' ' || e.in_sicronizado || ' ' || (d.id_endereco > 0) || ' ' || d.in_sincronizado "
+		assertEquals("6002 S 1 S", Dispositivo.consultar("select e.id_entidade || ' ' || e.in_sicronizado || ' ' || (d.id_endereco > 0) || ' ' || d.in_sincronizado "
 				+ "from tb_entidade e join tb_endereco d on d.id_entidade_local = e.id_entidade_local where e.nm_entidade = 'ANA LIMA'"));
 		assertEquals("6002", texto(0, R.id.tx_adapter_cliente_codigo_valor));
 		assertEquals(View.INVISIBLE, linha(0).findViewById(R.id.tx_adapter_cliente_aguardando_sincronizacao).getVisibility());
@@ -115,24 +108,24 @@ public class ClienteNewActivityTest
 	public void edicoesEnviadasPelaTelaDoClienteEPelaSincronizacaoDeClientes() throws Exception
 	{
 		Activity cadastro = editar("MERCADO", "(11) 3000-1111");
-		assertEquals("N", consultar("select in_sicronizado from tb_entidade where id_entidade = 5001"));
+		assertEquals("N", Dispositivo.consultar("select in_sicronizado from tb_entidade where id_entidade = 5001"));
 		menu(cadastro, R.id.nav_view, R.id.nav_sincronizar_new_cliente_adicionar);
-		botao(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("Cliente Sincronizado com Sucesso", alerta());
-		assertEquals("S", consultar("select in_sicronizado from tb_entidade where id_entidade = 5001"));
+		Dispositivo.responder(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Cliente Sincronizado com Sucesso", Dispositivo.mensagem());
+		assertEquals("S", Dispositivo.consultar("select in_sicronizado from tb_entidade where id_entidade = 5001"));
 
 		editar("CARLOS", "(21) 3000-2222");
 		new ConnectBanco(RuntimeEnvironment.getApplication()).abrirConexao().delete("tb_historico_vendas_produto", null, null);
 		menu(lista, R.id.nav_view, R.id.nav_sincronizar_new_cliente);
-		assertEquals("Deseja sincronizar os clientes?", alerta());
-		botao(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("Clientes sincronizados com sucesso.", alerta());
+		assertEquals("Deseja sincronizar os clientes?", Dispositivo.mensagem());
+		Dispositivo.responder(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Clientes sincronizados com sucesso.", Dispositivo.mensagem());
 
 		// The reloaded portfolio carries both phones back from the server, and the sales history
 		// of the active clients came down with it.
-		assertEquals("(11) 3000-1111 S|(21) 3000-2222 S", consultar("select group_concat(nr_telefone || ' ' || in_sicronizado, '|') from "
+		assertEquals("(11) 3000-1111 S|(21) 3000-2222 S", Dispositivo.consultar("select group_concat(nr_telefone || ' ' || in_sicronizado, '|') from "
 				+ "(select * from tb_entidade where id_entidade in (5001, 5003) and in_ativo = 'S' order by id_entidade)"));
-		assertEquals("6", consultar("select count(*) from tb_historico_vendas_produto"));
+		assertEquals("6", Dispositivo.consultar("select count(*) from tb_historico_vendas_produto"));
 	}
 
 	@Test
@@ -145,21 +138,21 @@ public class ClienteNewActivityTest
 		Dispositivo.digitar(cadastro, R.id.etNomeFantasiaNew, "ESQUINA");
 		Dispositivo.digitar(cadastro, R.id.txtCpfCnpjNew, "1122233300018");
 		Dispositivo.clicar(cadastro, R.id.btClienteGravarNew);
-		assertEquals("Valor inválido para CNPJ (Somente Números)", alerta());
+		assertEquals("Valor inválido para CNPJ (Somente Números)", Dispositivo.mensagem());
 		Dispositivo.digitar(cadastro, R.id.txtCpfCnpjNew, "11222333000181");
 		Dispositivo.clicar(cadastro, R.id.btClienteGravarNew);
-		assertEquals("Cliente gravado com sucesso", alerta());
+		assertEquals("Cliente gravado com sucesso", Dispositivo.mensagem());
 		cadastro.finish();
 
 		lista.onResume();
 		assertEquals(1, pesquisar("ESQUINA"));
 		assertEquals("11.222.333/0001-81", texto(0, R.id.tx_adapter_cliente_cpf_cnpj_valor));
 		linha(0).findViewById(R.id.im_adapter_cliente_remover_cliente).performClick();
-		assertEquals("Deseja remover este cliente?", alerta());
-		botao(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("Cliente Removido com Sucesso", alerta());
+		assertEquals("Deseja remover este cliente?", Dispositivo.mensagem());
+		Dispositivo.responder(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Cliente Removido com Sucesso", Dispositivo.mensagem());
 		assertEquals(0, pesquisar("LOJA"));
-		assertEquals("0", consultar("select count(*) from tb_entidade where nm_entidade = 'LOJA NOVA LTDA'"));
+		assertEquals("0", Dispositivo.consultar("select count(*) from tb_entidade where nm_entidade = 'LOJA NOVA LTDA'"));
 	}
 
 	@Test
@@ -186,14 +179,10 @@ public class ClienteNewActivityTest
 
 		assertEquals(1, pesquisar("CARLOS"));
 		linha(0).findViewById(R.id.im_adapter_cliente_pedido_novo).performClick();
-		assertEquals("Deseja criar um Pedido para CARLOS PEREIRA?", alerta());
-		botao(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Deseja criar um Pedido para CARLOS PEREIRA?", Dispositivo.mensagem());
+		Dispositivo.responder(DialogInterface.BUTTON_POSITIVE);
 		// The failed Play services connection (no location) is reported from its own thread.
-		for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++)
-		{
-			Thread.sleep(100);
-			Dispositivo.esperar();
-		}
+		Dispositivo.aguardar(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Pedido Nº 1 criado. Vamos continuar.", ShadowToast.getTextOfLatestToast());
 		Intent pedido = shadowOf(lista).peekNextStartedActivity();
 		assertEquals(1, pedido.getIntExtra("ID_PEDIDO", 0));
@@ -209,8 +198,8 @@ public class ClienteNewActivityTest
 		Activity cadastro = Dispositivo.proxima(lista);
 		Dispositivo.digitar(cadastro, R.id.txtTelefoneClienteNew, telefone);
 		Dispositivo.clicar(cadastro, R.id.btClienteGravarNew);
-		assertEquals("Cliente gravado com sucesso", alerta());
-		botao(DialogInterface.BUTTON_NEUTRAL);
+		assertEquals("Cliente gravado com sucesso", Dispositivo.mensagem());
+		Dispositivo.responder(DialogInterface.BUTTON_NEUTRAL);
 		return cadastro;
 	}
 
@@ -235,39 +224,5 @@ public class ClienteNewActivityTest
 	private String texto(int posicao, int id)
 	{
 		return ((TextView) linha(posicao).findViewById(id)).getText().toString();
-	}
-
-	/** The latest AlertDialog shown (progress dialogs of the sends are shown after it). */
-	private static AlertDialog ultimoAlerta()
-	{
-		List<Dialog> dialogos = ShadowDialog.getShownDialogs();
-		for (int i = dialogos.size() - 1; i >= 0; i--)
-		{
-			if (dialogos.get(i) instanceof AlertDialog)
-			{
-				return (AlertDialog) dialogos.get(i);
-			}
-		}
-		return null;
-	}
-
-	private static String alerta()
-	{
-		return ((TextView) ultimoAlerta().findViewById(android.R.id.message)).getText().toString();
-	}
-
-	private static void botao(int qual)
-	{
-		ultimoAlerta().getButton(qual).performClick();
-		Dispositivo.esperar();
-	}
-
-	private static String consultar(String sql)
-	{
-		SQLiteDatabase con = new ConnectBanco(RuntimeEnvironment.getApplication()).abrirConexao();
-		try (Cursor c = con.rawQuery(sql, null))
-		{
-			return c.moveToFirst() ? c.getString(0) : null;
-		}
 	}
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,7 +79,7 @@ public class PedidoPagamentoNewActivityTest
 		Activity clientes = menu(menu(home.get(), R.id.nav_pedidos_new_home), R.id.nav_novo_pedido_new_pedido);
 		Activity produtos = pedir(clientes, buscar(clientes, R.id.txt_pesquisa_cliente_venda_new, R.id.bt_pesquisa_cliente_venda_new, R.id.rvClienteVendaNew, "MERCADO"), 1);
 		assertEquals("Pedido Nº 1 criado. Vamos continuar.", ShadowToast.getTextOfLatestToast());
-		assertEquals("AVENIDA PAULISTA 1500|-22.9056|-47.0608", consulta("select e.ds_endereco || '|' || p.latitude || '|' || p.longitude from tb_pedido p join tb_endereco e on e.id_endereco_local = p.id_endereco_local"));
+		assertEquals("AVENIDA PAULISTA 1500|-22.9056|-47.0608", Dispositivo.consultar("select e.ds_endereco || '|' || p.latitude || '|' || p.longitude from tb_pedido p join tb_endereco e on e.id_endereco_local = p.id_endereco_local"));
 
 		// client's price table: ARROZ 25,90 -3%, OLEO fixed 8,50 (of 8,90); CAFE sold by tens; FEIJAO in promotion 8,49 -> 7,99
 		assertEquals("R$ 25,12", adicionar(produtos, "ARROZ", "10"));
@@ -88,12 +87,12 @@ public class PedidoPagamentoNewActivityTest
 		assertEquals("R$ 18,90", adicionar(produtos, "CAFE", "7"));
 		assertEquals("O sistema atribuiu a quantidade que é múltipla de 10.", mensagem());
 		assertEquals("por: R$ 7,99", adicionar(produtos, "FEIJAO", "20"));
-		assertEquals("1001:10.0:3.0|1003:5.0:4.49|1005:10.0:0.0|1002:20.0:5.89", consulta("select group_concat(p.id_produto || ':' || pp.qtde || ':' || round(pp.vl_desconto, 2), '|') from tb_pedido_produto pp join tb_produto p on p.id_produto_local = pp.id_produto_local"));
+		assertEquals("1001:10.0:3.0|1003:5.0:4.49|1005:10.0:0.0|1002:20.0:5.89", Dispositivo.consultar("select group_concat(p.id_produto || ':' || pp.qtde || ':' || round(pp.vl_desconto, 2), '|') from tb_pedido_produto pp join tb_produto p on p.id_produto_local = pp.id_produto_local"));
 
 		// added products: 259,00-7,77 + 44,50-2,00 + 169,80-10,00 + 189,00; CAFE to 20, FEIJAO removed
 		Activity adicionados = menu(produtos, R.id.nav_produtos_adicionados_new_pedido_venda_produto);
 		RecyclerView lista = adicionados.findViewById(R.id.rvProdutoVendaAdicionadoNew);
-		assertEquals("TOTAL: R$ 642,53", texto(adicionados, R.id.txtTotalNew));
+		assertEquals("TOTAL: R$ 642,53", Dispositivo.textoPlano(adicionados, R.id.txtTotalNew));
 		// the name opens the detailed description
 		clicar(linha(lista, "ARROZ"), R.id.tv_adapter_pedido_produto_adicionado_produto);
 		assertEquals("ARROZ TIPO 1 5KG", mensagem());
@@ -101,12 +100,12 @@ public class PedidoPagamentoNewActivityTest
 		View cafe = linha(lista, "CAFE");
 		((TextView) cafe.findViewById(R.id.et_adapter_pedido_produto_adicionado_quantidade)).setText("20");
 		clicar(cafe, R.id.im_adapter_pedido_produto_adicionado_adicionar_alterar);
-		assertEquals("TOTAL: R$ 831,53", texto(adicionados, R.id.txtTotalNew));
+		assertEquals("TOTAL: R$ 831,53", Dispositivo.textoPlano(adicionados, R.id.txtTotalNew));
 		clicar(linha(lista, "FEIJAO"), R.id.im_adapter_pedido_produto_adicionado_remover);
 		responder(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(3, lista.getAdapter().getItemCount());
-		assertEquals("TOTAL: R$ 671,73", texto(adicionados, R.id.txtTotalNew));
-		assertEquals("Peso: 64,500 KG", texto(adicionados, R.id.txtPedidoProdutoAidicionadoPeso));
+		assertEquals("TOTAL: R$ 671,73", Dispositivo.textoPlano(adicionados, R.id.txtTotalNew));
+		assertEquals("Peso: 64,500 KG", Dispositivo.textoPlano(adicionados, R.id.txtPedidoProdutoAidicionadoPeso));
 
 		// payment: gross 681,50, discount 7,77 + 2,00, net 671,73, weight 50 + 4,5 + 10 kg
 		Activity pagamento = menu(adicionados, R.id.nav_pagamento_new_pedido_venda_produto_adicionado);
@@ -127,7 +126,7 @@ public class PedidoPagamentoNewActivityTest
 		formaPagamento(pagamento, "BOLETO 28 DIAS", "300,00");
 		assertEquals(View.INVISIBLE, pagamento.findViewById(R.id.bt_confirmar_pedido_new).getVisibility());
 		formaPagamento(pagamento, "PIX", null);
-		assertEquals("BOLETO 28 DIAS:300.0|PIX:367.87", consulta("select group_concat(m.ds_modalidade_pagamento || ':' || pm.vl_valor, '|') from tb_pedido_modalidade_pagamento pm join tb_modalidade_pagamento m on m.id_modalidade_pagamento_local = pm.id_modalidade_pagamento_local"));
+		assertEquals("BOLETO 28 DIAS:300.0|PIX:367.87", Dispositivo.consultar("select group_concat(m.ds_modalidade_pagamento || ':' || pm.vl_valor, '|') from tb_pedido_modalidade_pagamento pm join tb_modalidade_pagamento m on m.id_modalidade_pagamento_local = pm.id_modalidade_pagamento_local"));
 		assertEquals(View.VISIBLE, pagamento.findViewById(R.id.bt_confirmar_pedido_new).getVisibility());
 
 		// delivery date through the picker, where past days are out of range
@@ -139,13 +138,13 @@ public class PedidoPagamentoNewActivityTest
 		dia.add(Calendar.DATE, 4);
 		picker.onDayOfMonthSelected(dia.get(Calendar.YEAR), dia.get(Calendar.MONTH), dia.get(Calendar.DAY_OF_MONTH));
 		clicar(picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok));
-		assertEquals(Data.calendarToString(dia), texto(pagamento, R.id.tvPrevisaoEntregaInformativoNew));
+		assertEquals(Data.calendarToString(dia), Dispositivo.textoPlano(pagamento, R.id.tvPrevisaoEntregaInformativoNew));
 		((TextView) pagamento.findViewById(R.id.etObservacaoPedidoNew)).setText("Entregar pela manha");
 
 		// confirmed, closed and sent at once: the server numbers it
 		confirmar(pagamento);
 		assertEquals("Sincronizado com Sucesso.", ShadowToast.getTextOfLatestToast());
-		assertEquals("FECHADO|S|900006|" + Data.DMYToYMD(Data.calendarToString(dia)) + "|Entregar pela manha", consulta("select in_status || '|' || in_sincronizado || '|' || nr_pedido_sistema || '|' || dt_previsao_entrega || '|' || ds_observacao from tb_pedido"));
+		assertEquals("FECHADO|S|900006|" + Data.DMYToYMD(Data.calendarToString(dia)) + "|Entregar pela manha", Dispositivo.consultar("select in_status || '|' || in_sincronizado || '|' || nr_pedido_sistema || '|' || dt_previsao_entrega || '|' || ds_observacao from tb_pedido"));
 	}
 
 	@Test
@@ -155,7 +154,7 @@ public class PedidoPagamentoNewActivityTest
 		executar("update tb_endereco set in_ativo = ? where id_entidade_local = (select id_entidade_local from tb_entidade where id_entidade = ?)", "N", 5003);
 		Activity clientes = menu(menu(home.get(), R.id.nav_pedidos_new_home), R.id.nav_novo_pedido_new_pedido);
 		View carlos = buscar(clientes, R.id.txt_pesquisa_cliente_venda_new, R.id.bt_pesquisa_cliente_venda_new, R.id.rvClienteVendaNew, "CARLOS");
-		assertEquals("- Sem Endereço", texto(carlos.findViewById(R.id.tx_adapter_cliente_restricoes)));
+		assertEquals("- Sem Endereço", Dispositivo.textoPlano(carlos.findViewById(R.id.tx_adapter_cliente_restricoes)));
 		assertEquals(View.INVISIBLE, carlos.findViewById(R.id.im_adapter_cliente_pedido_novo).getVisibility());
 		// the hidden button's handler refuses him too
 		assertNull(pedir(clientes, carlos, -1));
@@ -172,7 +171,7 @@ public class PedidoPagamentoNewActivityTest
 		responder(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Valor e Estoque dos Produtos atualizados com sucesso.", mensagem());
 		View arroz = ((RecyclerView) produtos.findViewById(R.id.rvViewProdutoVendaNew)).getChildAt(0);
-		assertEquals("R$ 25,90 120 UN", texto(arroz.findViewById(R.id.tv_adapter_pedido_produto_valor)) + " " + texto(arroz.findViewById(R.id.tv_adapter_pedido_produto_estoque)));
+		assertEquals("R$ 25,90 120 UN", Dispositivo.textoPlano(arroz.findViewById(R.id.tv_adapter_pedido_produto_valor)) + " " + Dispositivo.textoPlano(arroz.findViewById(R.id.tv_adapter_pedido_produto_estoque)));
 		adicionar(produtos, "ARROZ", "10");
 		assertEquals("Produto Adicionado", ShadowToast.getTextOfLatestToast());
 		adicionar(produtos, "ARROZ", "1");
@@ -182,14 +181,14 @@ public class PedidoPagamentoNewActivityTest
 		assertEquals("Desconto Máx. Permitido: 3,0000%", mensagem());
 		adicionar(produtos, "CAFE", "10", "18,90", "5,0000");
 		adicionar(produtos, "ACUCAR", "2,50");
-		assertEquals("1001:10.0:25.9:0.0|1005:10.0:18.9:5.0|1004:2.5:4.2:0.0", consulta("select group_concat(p.id_produto || ':' || pp.qtde || ':' || pp.vl_unidade || ':' || pp.vl_desconto, '|') from tb_pedido_produto pp join tb_produto p on p.id_produto_local = pp.id_produto_local"));
+		assertEquals("1001:10.0:25.9:0.0|1005:10.0:18.9:5.0|1004:2.5:4.2:0.0", Dispositivo.consultar("select group_concat(p.id_produto || ':' || pp.qtde || ':' || pp.vl_unidade || ':' || pp.vl_desconto, '|') from tb_pedido_produto pp join tb_produto p on p.id_produto_local = pp.id_produto_local"));
 	}
 
 	@Test
 	public void pagamentoZeradoIncompletoOuForaDasFormasDoClienteRecusado() throws Exception
 	{
 		// from the client screen: PADARIA's payment table allows DINHEIRO, CARTAO CREDITO 3X and PIX
-		assertEquals("3", consulta("select count(*) from tb_tabela_forma_pagamento_modalidade_pagamento"));
+		assertEquals("3", Dispositivo.consultar("select count(*) from tb_tabela_forma_pagamento_modalidade_pagamento"));
 		Activity clientes = menu(home.get(), R.id.nav_clientes_new_home);
 		Activity produtos = pedir(clientes, buscar(clientes, R.id.txt_pesquisa_cliente_new, R.id.bt_pesquisa_cliente_new, R.id.rvClienteNew, "PADARIA"), -1);
 		// credit asked of the server: limit 2000,00 - title 350,00 - open order 44,50
@@ -212,7 +211,7 @@ public class PedidoPagamentoNewActivityTest
 		formaPagamento(pagamento, "DINHEIRO", "100,00");
 		assertEquals("O somatório da(s) Forma(s) de Pagamento (R$ 100,00) está diferente do valor do Pedido (R$ 259,00)", ShadowToast.getTextOfLatestToast().replace('\u00a0', ' '));
 		assertEquals(View.INVISIBLE, pagamento.findViewById(R.id.bt_confirmar_pedido_new).getVisibility());
-		assertEquals("159,00", texto(pagamento, R.id.etValorFormaPagamentoPedidoNew));
+		assertEquals("159,00", Dispositivo.textoPlano(pagamento, R.id.etValorFormaPagamentoPedidoNew));
 		assertEquals("PIX", formas(pagamento));
 	}
 
@@ -235,22 +234,22 @@ public class PedidoPagamentoNewActivityTest
 		Activity pagamento = menu(produtos, R.id.nav_pagamento_new_pedido_venda_produto);
 		CompoundButton recolher = pagamento.findViewById(R.id.switch_inservivel_onoff);
 		assertTrue(recolher.isChecked());
-		assertEquals("Qtde. a recolher 3,400 (Kg)", texto(pagamento, R.id.txtQtdeInservivelRecolher));
-		assertEquals("R$ 70,00", texto(pagamento, R.id.txt_vl_pedido_liquido_new));
+		assertEquals("Qtde. a recolher 3,400 (Kg)", Dispositivo.textoPlano(pagamento, R.id.txtQtdeInservivelRecolher));
+		assertEquals("R$ 70,00", Dispositivo.textoPlano(pagamento, R.id.txt_vl_pedido_liquido_new));
 		// not collected: the gross weight of every product (5 + 3,4 kg) is charged at 0,80
 		clicar(recolher);
-		assertEquals("R$ 6,72|R$ 76,72|76,72", texto(pagamento, R.id.txt_vl_acrescimo_inservivel_new) + "|" + texto(pagamento, R.id.txt_vl_pedido_liquido_new) + "|" + texto(pagamento, R.id.etValorFormaPagamentoPedidoNew));
+		assertEquals("R$ 6,72|R$ 76,72|76,72", Dispositivo.textoPlano(pagamento, R.id.txt_vl_acrescimo_inservivel_new) + "|" + Dispositivo.textoPlano(pagamento, R.id.txt_vl_pedido_liquido_new) + "|" + Dispositivo.textoPlano(pagamento, R.id.etValorFormaPagamentoPedidoNew));
 		// "Atualizar" works out 0,88 per kg but stores and shows nothing
 		clicar(((ViewGroup) pagamento.findViewById(R.id.txtQtdeInservivelRecolher).getParent()).getChildAt(1));
-		assertEquals("R$ 76,72", texto(pagamento, R.id.txt_vl_pedido_liquido_new));
+		assertEquals("R$ 76,72", Dispositivo.textoPlano(pagamento, R.id.txt_vl_pedido_liquido_new));
 
 		formaPagamento(pagamento, "DINHEIRO", null);
 		confirmar(pagamento);
 		assertEquals("Sincronizado com Sucesso.", ShadowToast.getTextOfLatestToast());
 		// the surcharge rides on the products; the weight to collect is zeroed, so the server takes no unserviceable-goods discount
-		assertEquals("FECHADO|900006|0.0|4,2.72", consulta("select in_status || '|' || nr_pedido_sistema || '|' || qtde_inservivel || '|' || (select group_concat(vl_acrescimo_adicional) from tb_pedido_produto) from tb_pedido"));
+		assertEquals("FECHADO|900006|0.0|4,2.72", Dispositivo.consultar("select in_status || '|' || nr_pedido_sistema || '|' || qtde_inservivel || '|' || (select group_concat(vl_acrescimo_adicional) from tb_pedido_produto) from tb_pedido"));
 		new Pedidos(pagamento, (Empresa) pagamento.getIntent().getSerializableExtra("EMPRESA"), new ConnectBanco(pagamento).abrirConexao()).obterPedidoDoVendedor("", "", "NORTE");
-		assertEquals("76.72", consulta("select total from tb_pedidos_vendedor where nr_pedido = 900006"));
+		assertEquals("76.72", Dispositivo.consultar("select total from tb_pedidos_vendedor where nr_pedido = 900006"));
 	}
 
 	// ------------------------------------------------------------------ the screens
@@ -294,7 +293,7 @@ public class PedidoPagamentoNewActivityTest
 		Dispositivo.digitar(produtos, R.id.txt_pesquisa_produto_venda_new, nome);
 		Dispositivo.clicar(produtos, R.id.bt_pesquisar_produto_venda_new);
 		View linha = ((RecyclerView) produtos.findViewById(R.id.rvViewProdutoVendaNew)).getChildAt(0);
-		String preco = texto(linha.findViewById(R.id.tv_adapter_pedido_produto_valor));
+		String preco = Dispositivo.textoPlano(linha.findViewById(R.id.tv_adapter_pedido_produto_valor));
 		((TextView) linha.findViewById(R.id.et_adapter_pedido_produto_quantidade)).setText(qtde);
 		for (int i = 0; i < precoDesconto.length; i++)
 		{
@@ -306,8 +305,8 @@ public class PedidoPagamentoNewActivityTest
 
 	private static String totais(Activity pagamento)
 	{
-		return texto(pagamento, R.id.txt_vl_pedido_new) + "|" + texto(pagamento, R.id.txt_vl_desconto_pedido_new) + "|"
-				+ texto(pagamento, R.id.txt_vl_pedido_liquido_new) + "|" + texto(pagamento, R.id.txt_vl_peso_pagamento_pedido_new);
+		return Dispositivo.textoPlano(pagamento, R.id.txt_vl_pedido_new) + "|" + Dispositivo.textoPlano(pagamento, R.id.txt_vl_desconto_pedido_new) + "|"
+				+ Dispositivo.textoPlano(pagamento, R.id.txt_vl_pedido_liquido_new) + "|" + Dispositivo.textoPlano(pagamento, R.id.txt_vl_peso_pagamento_pedido_new);
 	}
 
 	/** "Aplicar desconto" → percentage → confirms the price-table warning. */
@@ -371,17 +370,6 @@ public class PedidoPagamentoNewActivityTest
 		Dispositivo.esperar();
 	}
 
-	private static String texto(Activity tela, int id)
-	{
-		return texto(tela.findViewById(id));
-	}
-
-	/** The text shown, money's no-break space as a plain one. */
-	private static String texto(View v)
-	{
-		return ((TextView) v).getText().toString().replace('\u00a0', ' ');
-	}
-
 	/** The dialog shown last, leaving out the progress dialogs of the server calls. */
 	private static Dialog ultimo()
 	{
@@ -399,7 +387,7 @@ public class PedidoPagamentoNewActivityTest
 	/** The message of the dialog shown last. */
 	private static String mensagem()
 	{
-		return texto(ultimo().findViewById(android.R.id.message));
+		return Dispositivo.textoPlano(ultimo().findViewById(android.R.id.message));
 	}
 
 	/** Taps a button of the dialog shown last (androidx or framework). */
@@ -444,15 +432,5 @@ public class PedidoPagamentoNewActivityTest
 		SQLiteDatabase con = new ConnectBanco(RuntimeEnvironment.getApplication()).abrirConexao();
 		con.execSQL(sql, valores);
 		con.close();
-	}
-
-	private static String consulta(String sql)
-	{
-		SQLiteDatabase con = new ConnectBanco(RuntimeEnvironment.getApplication()).abrirConexao();
-		Cursor c = con.rawQuery(sql, null);
-		String valor = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
-		con.close();
-		return valor;
 	}
 }

@@ -1,17 +1,14 @@
 package seldalia.xprocessmobile.activity.pedido.novo;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -21,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import seldalia.xprocessmobile.Dispositivo;
@@ -76,7 +72,7 @@ public class PedidosNewActivityTest
 		assertEquals(2, lista().getAdapter().getItemCount());
 		View linha = linha(1);
 		assertEquals("MERCADO BOM PRECO LTDA", texto(linha, R.id.tv_adapter_pedido_cliente));
-		assertEquals(consultar("select strftime('%d/%m/%Y %H:%M', dt_registro) from tb_pedido where id_pedido = " + mercado), texto(linha, R.id.tv_adapter_pedido_registro));
+		assertEquals(Dispositivo.consultar("select strftime('%d/%m/%Y %H:%M', dt_registro) from tb_pedido where id_pedido = " + mercado), texto(linha, R.id.tv_adapter_pedido_registro));
 		assertEquals("R$\u00a0253,82", texto(linha, R.id.tv_adapter_pedido_valor_pedido));
 		assertEquals("AGUARDANDO SINCRONIZAÇÃO", texto(linha, R.id.tv_adapter_pedido_status));
 
@@ -91,10 +87,10 @@ public class PedidosNewActivityTest
 
 		Dispositivo.digitar(tela, R.id.txt_pesquisa_pedido_new, "");
 		sincronizarPedidos();
-		assertEquals("Pedidos sincronizados com sucesso.", mensagem());
-		assertTrue(Integer.parseInt(consultar("select id_entidade from tb_entidade where nm_entidade = 'JOSE NOVO' and in_sicronizado = 'S'")) > 0);
-		String nrMercado = consultar("select nr_pedido_sistema from tb_pedido where id_pedido = " + mercado);
-		String nrJose = consultar("select nr_pedido_sistema from tb_pedido where id_pedido = " + jose);
+		assertEquals("Pedidos sincronizados com sucesso.", Dispositivo.mensagem());
+		assertTrue(Integer.parseInt(Dispositivo.consultar("select id_entidade from tb_entidade where nm_entidade = 'JOSE NOVO' and in_sicronizado = 'S'")) > 0);
+		String nrMercado = Dispositivo.consultar("select nr_pedido_sistema from tb_pedido where id_pedido = " + mercado);
+		String nrJose = Dispositivo.consultar("select nr_pedido_sistema from tb_pedido where id_pedido = " + jose);
 		assertEquals("Ped. X2 Nº " + nrMercado, texto(linha(1), R.id.tv_adapter_pedido_numero_pedido_x2));
 		assertEquals("SINCRONIZADO", texto(linha(1), R.id.tv_adapter_pedido_status));
 		// In the background: the server's stock after the two orders, and the orders' status there.
@@ -105,9 +101,9 @@ public class PedidosNewActivityTest
 		// The back office invoices one order (its discount now counts on the monthly limit) and cancels the other.
 		ServidorStub.alterarSituacaoPedido(Integer.parseInt(nrMercado), "FATURADO");
 		ServidorStub.alterarSituacaoPedido(Integer.parseInt(nrJose), "CANCELADO");
-		String limite = consultar("select vl_limite_desconto_mensal from tb_empresa where id_empresa = 1");
+		String limite = Dispositivo.consultar("select vl_limite_desconto_mensal from tb_empresa where id_empresa = 1");
 		sincronizarPedidos();
-		assertEquals(Double.parseDouble(limite) - 5.18, Double.parseDouble(consultar("select vl_limite_desconto_mensal from tb_empresa where id_empresa = 1")), 0.001);
+		assertEquals(Double.parseDouble(limite) - 5.18, Double.parseDouble(Dispositivo.consultar("select vl_limite_desconto_mensal from tb_empresa where id_empresa = 1")), 0.001);
 		esperarBanco("select in_status from tb_pedido where id_pedido = " + jose, "CANCELADO");
 		esperarSegundoPlano();
 		Dispositivo.clicar(tela, R.id.bt_pesquisa_pedido_venda_new);
@@ -139,38 +135,34 @@ public class PedidosNewActivityTest
 
 		// The copy takes today's price, and the client's price table discount (3%) over the line's 2%, then goes on to the products screen.
 		clicar(1, R.id.ib_adapter_pedido_copiar_pedido);
-		responder(DialogInterface.BUTTON_POSITIVE);
+		Dispositivo.responder(DialogInterface.BUTTON_POSITIVE);
 		// The copy waits for the location client's answer, which comes from a thread of Play services.
-		for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++)
-		{
-			Thread.sleep(100);
-			Dispositivo.esperar();
-		}
+		Dispositivo.aguardar(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Pedido Nº 3 criado. Vamos continuar.", ShadowToast.getTextOfLatestToast());
 		assertEquals(PedidoVendaProdutoNewActivity.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("ABERTO 25.9 3.0", consultar("select p.in_status || ' ' || pp.vl_unidade || ' ' || pp.vl_desconto from tb_pedido p join tb_pedido_produto pp on pp.id_pedido = p.id_pedido where p.id_pedido = 3"));
+		assertEquals("ABERTO 25.9 3.0", Dispositivo.consultar("select p.in_status || ' ' || pp.vl_unidade || ' ' || pp.vl_desconto from tb_pedido p join tb_pedido_produto pp on pp.id_pedido = p.id_pedido where p.id_pedido = 3"));
 
 		clicar(0, R.id.ib_adapter_pedido_renegociar_pedido);
-		responder(DialogInterface.BUTTON_POSITIVE); // "Sim. Renegociar e retirar o desconto"
+		Dispositivo.responder(DialogInterface.BUTTON_POSITIVE); // "Sim. Renegociar e retirar o desconto"
 		assertEquals("Pedido renegociado com sucesso.", ShadowToast.getTextOfLatestToast());
-		assertEquals("ABERTO 0.0 0", consultar("select p.in_status || ' ' || pp.vl_desconto || ' ' || (select count(*) from tb_pedido_modalidade_pagamento where id_pedido = p.id_pedido) from tb_pedido p join tb_pedido_produto pp on pp.id_pedido = p.id_pedido where p.id_pedido = " + carlos));
+		assertEquals("ABERTO 0.0 0", Dispositivo.consultar("select p.in_status || ' ' || pp.vl_desconto || ' ' || (select count(*) from tb_pedido_modalidade_pagamento where id_pedido = p.id_pedido) from tb_pedido p join tb_pedido_produto pp on pp.id_pedido = p.id_pedido where p.id_pedido = " + carlos));
 		assertEquals("R$\u00a041,00", texto(linha(0), R.id.tv_adapter_pedido_valor_pedido));
 		int mercadoNaLista = 1;
 		assertEquals("Pedido Nº " + mercado, texto(linha(mercadoNaLista), R.id.tv_adapter_pedido_numero_pedido));
 		clicar(mercadoNaLista, R.id.ib_adapter_pedido_renegociar_pedido);
-		responder(DialogInterface.BUTTON_NEGATIVE); // "Sim. Apenas renegociar"
-		assertEquals("ABERTO 2.0 1", consultar("select p.in_status || ' ' || pp.vl_desconto || ' ' || (select count(*) from tb_pedido_modalidade_pagamento where id_pedido = p.id_pedido) from tb_pedido p join tb_pedido_produto pp on pp.id_pedido = p.id_pedido where p.id_pedido = " + mercado));
+		Dispositivo.responder(DialogInterface.BUTTON_NEGATIVE); // "Sim. Apenas renegociar"
+		assertEquals("ABERTO 2.0 1", Dispositivo.consultar("select p.in_status || ' ' || pp.vl_desconto || ' ' || (select count(*) from tb_pedido_modalidade_pagamento where id_pedido = p.id_pedido) from tb_pedido p join tb_pedido_produto pp on pp.id_pedido = p.id_pedido where p.id_pedido = " + mercado));
 		assertEquals(View.INVISIBLE, linha(mercadoNaLista).findViewById(R.id.ib_adapter_pedido_sincronizar_pedido).getVisibility());
 
 		// An open order reopens the products screen from its first button.
 		clicar(mercadoNaLista, R.id.ib_adapter_pedido_informacoes_pedido);
 		assertEquals(PedidoVendaProdutoNewActivity.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
 		clicar(mercadoNaLista, R.id.ib_adapter_pedido_cancelar_pedido);
-		assertEquals("Confirma o cancelamento do pedido Nº " + mercado, mensagem());
-		responder(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Confirma o cancelamento do pedido Nº " + mercado, Dispositivo.mensagem());
+		Dispositivo.responder(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Cancelado com sucesso.", ShadowToast.getTextOfLatestToast());
 		assertEquals("CANCELADO", texto(linha(mercadoNaLista), R.id.tv_adapter_pedido_status));
-		assertEquals("CANCELADO N", consultar("select in_status || ' ' || in_sincronizado from tb_pedido where id_pedido = " + mercado));
+		assertEquals("CANCELADO N", Dispositivo.consultar("select in_status || ' ' || in_sincronizado from tb_pedido where id_pedido = " + mercado));
 	}
 
 	@Test
@@ -185,10 +177,10 @@ public class PedidosNewActivityTest
 
 		clicar(0, R.id.ib_adapter_pedido_sincronizar_pedido);
 		assertEquals("Sincronizado com Sucesso.", ShadowToast.getTextOfLatestToast());
-		String nr = consultar("select nr_pedido_sistema from tb_pedido where id_pedido = " + carlos);
-		assertEquals("10", consultar("select qtde_pedido_complementar from tb_pedido_produto where id_pedido = " + carlos));
+		String nr = Dispositivo.consultar("select nr_pedido_sistema from tb_pedido where id_pedido = " + carlos);
+		assertEquals("10", Dispositivo.consultar("select qtde_pedido_complementar from tb_pedido_produto where id_pedido = " + carlos));
 		assertEquals("AGUARDANDO SINCRONIZAÇÃO", texto(linha(1), R.id.tv_adapter_pedido_status));
-		assertEquals("N", consultar("select in_sincronizado from tb_pedido where id_pedido = " + mercado));
+		assertEquals("N", Dispositivo.consultar("select in_sincronizado from tb_pedido where id_pedido = " + mercado));
 
 		// The "Atendido Parcialmento" option comes with the first partially served order.
 		assertEquals(6, ((Spinner) tela.findViewById(R.id.selectStatusPedidoNew)).getCount());
@@ -201,7 +193,7 @@ public class PedidosNewActivityTest
 		View nota = linha.findViewById(R.id.ib_adapter_pedido_pedido_complementar_x2_informacao);
 		assertEquals(View.VISIBLE, nota.getVisibility());
 		nota.performClick();
-		assertTrue(mensagem().startsWith("O Pedido Complementar é gerado automaticamente"));
+		assertTrue(Dispositivo.mensagem().startsWith("O Pedido Complementar é gerado automaticamente"));
 
 		esperarBanco("select qtde_estoque from tb_produto where id_produto = 1005", "0");
 		esperarBanco("select in_status_externo from tb_pedido where id_pedido = " + carlos, "ORCAMENTO");
@@ -217,9 +209,9 @@ public class PedidosNewActivityTest
 		ServidorStub.parar();
 
 		clicar(0, R.id.ib_adapter_pedido_sincronizar_pedido);
-		assertEquals("ERRO: Não consegui conexão com o servidor.\nVerifique sua Internet.", mensagem());
+		assertEquals("ERRO: Não consegui conexão com o servidor.\nVerifique sua Internet.", Dispositivo.mensagem());
 		assertEquals("AGUARDANDO SINCRONIZAÇÃO", texto(linha(0), R.id.tv_adapter_pedido_status));
-		assertEquals("FECHADO N 0", consultar("select in_status || ' ' || in_sincronizado || ' ' || ifnull(nr_pedido_sistema, 0) from tb_pedido where id_pedido = " + mercado));
+		assertEquals("FECHADO N 0", Dispositivo.consultar("select in_status || ' ' || in_sincronizado || ' ' || ifnull(nr_pedido_sistema, 0) from tb_pedido where id_pedido = " + mercado));
 	}
 
 	/** Home's drawer "Pedidos" (again, so the list sees the orders taken since). */
@@ -231,7 +223,7 @@ public class PedidosNewActivityTest
 
 	private int idLocal(int idEntidade)
 	{
-		return Integer.parseInt(consultar("select id_entidade_local from tb_entidade where id_entidade = " + idEntidade));
+		return Integer.parseInt(Dispositivo.consultar("select id_entidade_local from tb_entidade where id_entidade = " + idEntidade));
 	}
 
 	/** A client registered on the device (not yet sent), with one address, as the client screens save it. */
@@ -265,7 +257,7 @@ public class PedidosNewActivityTest
 		boolean atacado = "A".equals(pedidoDAO.obterPedido(id).getInTipoVenda());
 		pedidoDAO.adicionarProduto(id, qtde, produtoDAO.obterProduto(produtoDAO.obterIdProdutoLocal(idProduto), idEntidadeLocal, atacado, false), vlUnidade, desconto, false);
 		ModalidadePagamento pagamento = new ModalidadePagamentoDAO(tela, empresa, con).obterModalidadesPagamento(
-				Integer.parseInt(consultar("select id_modalidade_pagamento_local from tb_modalidade_pagamento where id_modalidade_pagamento = " + idModalidade)));
+				Integer.parseInt(Dispositivo.consultar("select id_modalidade_pagamento_local from tb_modalidade_pagamento where id_modalidade_pagamento = " + idModalidade)));
 		pagamento.setVlValor(pedidoDAO.obterValorPedidoLiquido(id));
 		pedidoDAO.adicionarModalidade(id, pagamento);
 		pedidoDAO.fecharPedido(id, "", "", "", null);
@@ -319,53 +311,15 @@ public class PedidosNewActivityTest
 	private void sincronizarPedidos()
 	{
 		menu(R.id.nav_sincronizar_new_pedido);
-		assertEquals("Deseja sincronizar os pedidos pendentes?", mensagem());
-		responder(DialogInterface.BUTTON_POSITIVE);
-	}
-
-	/** The last AlertDialog shown (the progress dialogs shown after it are not AlertDialogs of androidx). */
-	private static AlertDialog ultimoAlerta()
-	{
-		AlertDialog alerta = null;
-		for (Dialog d : ShadowDialog.getShownDialogs())
-		{
-			if (d instanceof AlertDialog)
-			{
-				alerta = (AlertDialog) d;
-			}
-		}
-		return alerta;
-	}
-
-	private static String mensagem()
-	{
-		return ((TextView) ultimoAlerta().findViewById(android.R.id.message)).getText().toString();
-	}
-
-	private static void responder(int botao)
-	{
-		ultimoAlerta().getButton(botao).performClick();
-		Dispositivo.esperar();
-	}
-
-	private String consultar(String sql)
-	{
-		try (Cursor cursor = con.rawQuery(sql, null))
-		{
-			cursor.moveToFirst();
-			return cursor.getString(0);
-		}
+		assertEquals("Deseja sincronizar os pedidos pendentes?", Dispositivo.mensagem());
+		Dispositivo.responder(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	/** Waits for what the background updates write (they run on threads of their own). */
 	private void esperarBanco(String sql, String esperado) throws InterruptedException
 	{
-		for (int i = 0; i < 100 && !esperado.equals(consultar(sql)); i++)
-		{
-			Thread.sleep(100);
-			Dispositivo.esperar();
-		}
-		assertEquals(esperado, consultar(sql));
+		Dispositivo.aguardar(() -> esperado.equals(Dispositivo.consultar(sql)));
+		assertEquals(esperado, Dispositivo.consultar(sql));
 	}
 
 	/** Waits until the background updates have taken their progress notifications away. */
