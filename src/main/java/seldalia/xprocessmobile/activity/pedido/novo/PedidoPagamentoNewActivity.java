@@ -1271,9 +1271,9 @@ public class PedidoPagamentoNewActivity extends AppCompatActivity
         if(visivel) {
             // Caso o botão de finalizar esteja livre ou bloqueado pelo credito podera adicionar formas de pagamento ou não
 
-            double vlTotalModalidades = pedidoDAO.obterValorTotalModalidade(id_pedido);
-            // Both sides are compared at 2 decimals. The sum from the DAO is taken as stored, so
-            // it has to be kept at cents for the equality to hold.
+            // Both sides are compared at 2 decimals: the sum from the DAO is rounded to cents too,
+            // since a sum of doubles such as 425.43 + 300.00 gives 725.4300000000001.
+            double vlTotalModalidades = Util.arredondarValor(pedidoDAO.obterValorTotalModalidade(id_pedido), 2);
             double vlTotal = Util.arredondarValor(this.vl_pedido_liquido + this.vlICMSSubst + this.vlIpi, 2);
             // The confirm button shows only when the rounded total (liquid + ICMS ST + IPI, 2
             // places) exactly equals the sum of the payment methods and the rounded liquid value

@@ -121,12 +121,13 @@ public class PedidoPagamentoNewActivityTest
 		// 2% of 259,00 + 44,50 + 378,00 = 5,18 + 0,89 + 7,56
 		assertEquals("R$ 681,50|R$ 13,63|R$ 667,87|64,500 KG", totais(pagamento));
 
-		// two of the client's methods over the total; the second one is offered the rest
+		// two of the client's methods over the total; the second one is offered the rest, and
+		// 299,53 + 368,34 sums to 667.8699999999999 in doubles
 		assertEquals("BOLETO 28 DIAS|CARTAO CREDITO 3X|DINHEIRO|PIX", formas(pagamento));
-		formaPagamento(pagamento, "BOLETO 28 DIAS", "300,00");
+		formaPagamento(pagamento, "PIX", "299,53");
 		assertEquals(View.INVISIBLE, pagamento.findViewById(R.id.bt_confirmar_pedido_new).getVisibility());
-		formaPagamento(pagamento, "PIX", null);
-		assertEquals("BOLETO 28 DIAS:300.0|PIX:367.87", Dispositivo.consultar("select group_concat(m.ds_modalidade_pagamento || ':' || pm.vl_valor, '|') from tb_pedido_modalidade_pagamento pm join tb_modalidade_pagamento m on m.id_modalidade_pagamento_local = pm.id_modalidade_pagamento_local"));
+		formaPagamento(pagamento, "BOLETO 28 DIAS", null);
+		assertEquals("PIX:299.53|BOLETO 28 DIAS:368.34", Dispositivo.consultar("select group_concat(m.ds_modalidade_pagamento || ':' || pm.vl_valor, '|') from tb_pedido_modalidade_pagamento pm join tb_modalidade_pagamento m on m.id_modalidade_pagamento_local = pm.id_modalidade_pagamento_local"));
 		assertEquals(View.VISIBLE, pagamento.findViewById(R.id.bt_confirmar_pedido_new).getVisibility());
 
 		// delivery date through the picker, where past days are out of range
