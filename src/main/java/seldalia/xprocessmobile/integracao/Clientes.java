@@ -676,10 +676,8 @@ public class Clientes {
         this.parametros.setDsLink(this.empresa.getDsLink());
         this.parametros.setUrl(URLConexao.montarURLConexao("CARGA", this.parametros));
 
-        // New empty maps are created here, replacing the ones filled in the list pass. This means
-        // block imports match clients with exiteRegistro and insert addresses.
-        this.hmEntidade	  = new HashMap<>();
-        this.hmEndereco   = new HashMap<>();
+        // The block import uses the maps filled in the list pass, so clients and addresses the
+        // device already has are updated under their local ids.
 
         try {
             /**
@@ -931,10 +929,10 @@ public class Clientes {
                                             int idEnderecoLocal = 0;
 
                                             // Same rule as hmEntidade: a matched address is
-                                            // removed, so the map ends up holding addresses the
-                                            // server did not return. Unlike clients, an empty map
-                                            // gives no database fallback, so every address is then
-                                            // inserted.
+                                            // updated under its local id and removed, so the map
+                                            // ends up holding addresses the server did not return.
+                                            // Unlike clients, an empty map gives no database
+                                            // fallback: an address missing from it is inserted.
                                             if (this.hmEndereco != null && this.hmEndereco.size() > 0 ){
                                                 /**
                                                  * Verifica se existe o idEndereco no HashMap

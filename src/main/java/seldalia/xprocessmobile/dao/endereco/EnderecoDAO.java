@@ -237,7 +237,7 @@ public class EnderecoDAO {
 				msg += (msg.trim().length() > 0 ? "\n" : "") + "Informe o Endereço com no mínimo 2 (dois) caracteres.";
 			}
 			
-			if (endereco.getDsBairro().trim().length() == 0) {
+			if (endereco.getDsBairro().trim().length() < 2) {
 				msg += (msg.trim().length() > 0 ? "\n" : "") + "Informe o Bairro com no mínimo 2 (dois) caracteres.";
 			}
 			

@@ -130,14 +130,15 @@ public class ClienteEnderecoAdicionarNewActivityTest
 		assertEquals("Informe o Endereço com no mínimo 2 (dois) caracteres.\nInforme o Bairro com no mínimo 2 (dois) caracteres.\nInforme o CEP.",
 				Dispositivo.mensagem());
 		Dispositivo.digitar(novo, R.id.txtEnderecoNew, "R");
-		Dispositivo.digitar(novo, R.id.txtBairroNew, "CENTRO");
+		Dispositivo.digitar(novo, R.id.txtBairroNew, "B");
 		Dispositivo.digitar(novo, R.id.txtCEPNew, "01001000");
 		Dispositivo.clicar(novo, R.id.btEnderecoGravarNew);
-		assertEquals("Informe o Endereço com no mínimo 2 (dois) caracteres.", Dispositivo.mensagem());
+		assertEquals("Informe o Endereço com no mínimo 2 (dois) caracteres.\nInforme o Bairro com no mínimo 2 (dois) caracteres.", Dispositivo.mensagem());
 		assertFalse(novo.isFinishing());
 		assertEquals("", linha("R"));
 
 		Dispositivo.digitar(novo, R.id.txtEnderecoNew, "RUA B");
+		Dispositivo.digitar(novo, R.id.txtBairroNew, "CENTRO");
 		gravar(novo);
 		((ClienteEnderecoNewActivity) enderecos).onResume();
 		RecyclerView lista = lista(enderecos);

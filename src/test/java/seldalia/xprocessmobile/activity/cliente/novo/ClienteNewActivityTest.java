@@ -107,6 +107,8 @@ public class ClienteNewActivityTest
 	@Test
 	public void edicoesEnviadasPelaTelaDoClienteEPelaSincronizacaoDeClientes() throws Exception
 	{
+		String enderecos = "select group_concat(id_endereco || ' ' || id_endereco_local || ' ' || in_ativo, '|') from (select * from tb_endereco order by id_endereco_local)";
+		String carregados = Dispositivo.consultar(enderecos);
 		Activity cadastro = editar("MERCADO", "(11) 3000-1111");
 		assertEquals("N", Dispositivo.consultar("select in_sicronizado from tb_entidade where id_entidade = 5001"));
 		menu(cadastro, R.id.nav_view, R.id.nav_sincronizar_new_cliente_adicionar);
@@ -126,6 +128,13 @@ public class ClienteNewActivityTest
 		assertEquals("(11) 3000-1111 S|(21) 3000-2222 S", Dispositivo.consultar("select group_concat(nr_telefone || ' ' || in_sicronizado, '|') from "
 				+ "(select * from tb_entidade where id_entidade in (5001, 5003) and in_ativo = 'S' order by id_entidade)"));
 		assertEquals("6", Dispositivo.consultar("select count(*) from tb_historico_vendas_produto"));
+
+		// a second sync still holds each server address once, active, under its first local id
+		menu(lista, R.id.nav_view, R.id.nav_sincronizar_new_cliente);
+		Dispositivo.responder(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Clientes sincronizados com sucesso.", Dispositivo.mensagem());
+		assertEquals(4, carregados.split("\\|").length);
+		assertEquals(carregados, Dispositivo.consultar(enderecos));
 	}
 
 	@Test
