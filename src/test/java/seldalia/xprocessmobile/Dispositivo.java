@@ -14,7 +14,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -122,6 +124,16 @@ public final class Dispositivo
 	public static void esperar()
 	{
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	/** Lays the screen out at the display's size and returns how many rows of that list were laid out. */
+	public static int linhasDispostas(Activity tela, int lista)
+	{
+		DisplayMetrics tamanho = tela.getResources().getDisplayMetrics();
+		View raiz = tela.getWindow().getDecorView();
+		raiz.measure(View.MeasureSpec.makeMeasureSpec(tamanho.widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(tamanho.heightPixels, View.MeasureSpec.EXACTLY));
+		raiz.layout(0, 0, tamanho.widthPixels, tamanho.heightPixels);
+		return ((ViewGroup) tela.findViewById(lista)).getChildCount();
 	}
 
 	/** Lets the background threads and the main looper run until the condition holds (at most 15 s); returns it. */

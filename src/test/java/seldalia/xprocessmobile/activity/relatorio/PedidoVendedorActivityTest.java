@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -58,8 +59,8 @@ public class PedidoVendedorActivityTest
 		RecyclerView dias = relatorio.findViewById(R.id.recyclePedidosVendedor);
 		assertEquals(3, dias.getAdapter().getItemCount());
 		assertEquals("2 R$ 458,12", dia(dias, 5, R.id.txtQtdePedidos) + " " + dia(dias, 5, R.id.txtTotal));
-		assertEquals("1 R$ 103,60", dia(dias, 0, R.id.txtQtdePedidos) + " " + dia(dias, 0, R.id.txtTotal));
-		assertEquals("R$ 668,82", Dispositivo.textoPlano(relatorio, R.id.totalGeralValor));
+		assertEquals("1 R$ 263,56", dia(dias, 0, R.id.txtQtdePedidos) + " " + dia(dias, 0, R.id.txtTotal));
+		assertEquals("R$ 828,78", Dispositivo.textoPlano(relatorio, R.id.totalGeralValor));
 
 		linhaDoDia(dias, 5).findViewById(R.id.ib_adapter_pedido_vendedor_detalhe).performClick();
 		Activity detalhe = Dispositivo.proxima(relatorio);
@@ -81,6 +82,13 @@ public class PedidoVendedorActivityTest
 		assertEquals(2, ((RecyclerView) detalhe.findViewById(R.id.recycleEntregaPedidoVendedor)).getAdapter().getItemCount());
 		assertEquals("R$ 413,62", Dispositivo.textoPlano(detalhe, R.id.txtTotalProdutos));
 		assertEquals("AGUARDANDO PAGAMENTO", Dispositivo.textoPlano(detalhe, R.id.in_pago_valor));
+
+		// Today's order has more product rows than a phone's screen holds: laid out at its size, each one is drawn.
+		RuntimeEnvironment.setQualifiers("w411dp-h891dp");
+		linhaDoDia(dias, 0).findViewById(R.id.ib_adapter_pedido_vendedor_detalhe).performClick();
+		detalhe = Dispositivo.proxima(relatorio);
+		abrirPedido(detalhe.findViewById(R.id.recyclePedidosVendedorDetalhes), Dispositivo.consultar("select nr_pedido_sistema from tb_pedido"));
+		assertEquals(5, Dispositivo.linhasDispostas(detalhe, R.id.recycleProdutosPedidoVendedor));
 	}
 
 	@Test
@@ -115,7 +123,7 @@ public class PedidoVendedorActivityTest
 		return Dispositivo.proxima(telaPedidos);
 	}
 
-	/** 4 x ARROZ (R$ 25,90) for CARLOS PEREIRA in DINHEIRO, built, closed and sent as the order screens do. */
+	/** 4 of each of the company's five products (R$ 65,89) for CARLOS PEREIRA in DINHEIRO, built, closed and sent as the order screens do. */
 	private static void enviarPedido(Activity tela) throws Exception
 	{
 		Empresa empresa = (Empresa) tela.getIntent().getSerializableExtra("EMPRESA");
@@ -130,11 +138,14 @@ public class PedidoVendedorActivityTest
 
 		PedidoDAO pedidoDAO = new PedidoDAO(tela, empresa, con);
 		int idPedido = pedidoDAO.criarPedido(cliente, localizacao);
-		pedidoDAO.adicionarProduto(idPedido, 4, new ProdutoDAO(tela, empresa, con).obterProduto(
-				local(con, "select id_produto_local from tb_produto where id_produto = ?", 1001), cliente.getIdEntidadeLocal(), false, false), -1, 0, false);
+		for (int idProduto = 1001; idProduto <= 1005; idProduto++)
+		{
+			pedidoDAO.adicionarProduto(idPedido, 4, new ProdutoDAO(tela, empresa, con).obterProduto(
+					local(con, "select id_produto_local from tb_produto where id_produto = ?", idProduto), cliente.getIdEntidadeLocal(), false, false), -1, 0, false);
+		}
 		ModalidadePagamento dinheiro = new ModalidadePagamentoDAO(tela, empresa, con).obterModalidadesPagamento(
 				local(con, "select id_modalidade_pagamento_local from tb_modalidade_pagamento where id_modalidade_pagamento = ?", 1));
-		dinheiro.setVlValor(pedidoDAO.obterValorPedido(idPedido));
+		dinheiro.setVlValor(pedidoDAO.obterValorPedidoLiquido(idPedido));
 		pedidoDAO.adicionarModalidade(idPedido, dinheiro);
 		pedidoDAO.fecharPedido(idPedido, "", "", "", localizacao);
 		new Pedidos(tela, empresa, con).sincronizarPedido(idPedido);

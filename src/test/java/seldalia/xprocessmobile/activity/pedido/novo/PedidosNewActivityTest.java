@@ -118,17 +118,21 @@ public class PedidosNewActivityTest
 	public void detalhesCopiaRenegociaECancela() throws Exception
 	{
 		// The seller typed 27.00 for the rice (the table says 25.90) with 2% off; the oil has 3% off.
-		int mercado = tomarPedido(idLocal(5001), 1001, 10, 27.0, 2, 1);
+		// It also carries 7 coffees and 7 oils.
+		int mercado = tomarPedido(idLocal(5001), 1001, 10, 27.0, 2, 1, 1005, 1003);
 		int carlos = tomarPedido(idLocal(5003), 1003, 5, -1, 3, 4);
 		abrirPedidos();
 		Dispositivo.clicar(tela, R.id.bt_pesquisa_pedido_venda_new);
 
+		// a phone's screen
+		RuntimeEnvironment.setQualifiers("w411dp-h891dp");
 		clicar(1, R.id.ib_adapter_pedido_informacoes_pedido);
 		Activity info = Dispositivo.proxima(tela);
 		assertEquals(InformacoesPedidoActivity.class, info.getClass());
-		assertEquals("R$\u00a0264,60", ((TextView) info.findViewById(R.id.tv_informacoes_pedido_valor_pedido)).getText().toString());
+		assertEquals("R$\u00a0459,20", ((TextView) info.findViewById(R.id.tv_informacoes_pedido_valor_pedido)).getText().toString());
 		assertEquals("MERCADO BOM PRECO LTDA", ((TextView) info.findViewById(R.id.tv_informacoes_pedido_cliente)).getText().toString());
-		assertEquals(1, ((RecyclerView) info.findViewById(R.id.rv_informacao_pedido_produto_produto)).getAdapter().getItemCount());
+		// laid out at the screen's size, every product row is drawn
+		assertEquals(3, Dispositivo.linhasDispostas(info, R.id.rv_informacao_pedido_produto_produto));
 		assertEquals(1, ((RecyclerView) info.findViewById(R.id.rv_informacao_pedido_produto_forma_pagamento)).getAdapter().getItemCount());
 		shadowOf(info).clickMenuItem(android.R.id.home);
 		assertTrue(info.isFinishing());
@@ -246,8 +250,11 @@ public class PedidosNewActivityTest
 		return cliente.getIdEntidadeLocal();
 	}
 
-	/** Takes and closes an order of one product (vlUnidade -1 = the table price), paid in full by one payment method. */
-	private int tomarPedido(int idEntidadeLocal, int idProduto, double qtde, double vlUnidade, double desconto, int idModalidade) throws Exception
+	/**
+	 * Takes and closes an order of one product (vlUnidade -1 = the table price) and 7 of each of the other products at
+	 * the table price, paid in full by one payment method.
+	 */
+	private int tomarPedido(int idEntidadeLocal, int idProduto, double qtde, double vlUnidade, double desconto, int idModalidade, int... outros) throws Exception
 	{
 		PedidoDAO pedidoDAO = new PedidoDAO(tela, empresa, con);
 		ProdutoDAO produtoDAO = new ProdutoDAO(tela, empresa, con);
@@ -256,6 +263,10 @@ public class PedidosNewActivityTest
 		int id = pedidoDAO.criarPedido(cliente, null);
 		boolean atacado = "A".equals(pedidoDAO.obterPedido(id).getInTipoVenda());
 		pedidoDAO.adicionarProduto(id, qtde, produtoDAO.obterProduto(produtoDAO.obterIdProdutoLocal(idProduto), idEntidadeLocal, atacado, false), vlUnidade, desconto, false);
+		for (int outro : outros)
+		{
+			pedidoDAO.adicionarProduto(id, 7, produtoDAO.obterProduto(produtoDAO.obterIdProdutoLocal(outro), idEntidadeLocal, atacado, false), -1, 0, false);
+		}
 		ModalidadePagamento pagamento = new ModalidadePagamentoDAO(tela, empresa, con).obterModalidadesPagamento(
 				Integer.parseInt(Dispositivo.consultar("select id_modalidade_pagamento_local from tb_modalidade_pagamento where id_modalidade_pagamento = " + idModalidade)));
 		pagamento.setVlValor(pedidoDAO.obterValorPedidoLiquido(id));
