@@ -1,6 +1,11 @@
 // Stand-in for the company's back-office server: the answer to each request the app posts (integracao/*).
 package stub;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
+
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -23,6 +28,12 @@ class Respostas {
     static final String ERRO_LOGIN = "ERRO: Login/Senha inv\u00e1lidos";
     private static final DateTimeFormatter DMY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
     private static final Pattern LINK = Pattern.compile("/xprocess/(\\d+)/(\\w+)\\.jsp");
+
+    /** Writes nulls, and whole doubles without ".0" (30000, not 30000.0); reads numbers as Double. */
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping()
+            .registerTypeAdapter(Double.class, (JsonSerializer<Double>) (valor, tipo, contexto) ->
+                    new JsonPrimitive(new BigDecimal(numero(valor))))
+            .create();
 
     private final Dados dados;
     /** The forms of REGISTRAR_ACESSO, in the order they came. */
@@ -97,20 +108,20 @@ class Respostas {
             case "LIMITE_DESCONTO":
                 return linhaEmpresa(empresa, acesso);
             case "MUNICIPIO":
-                return Json.escrever(objetos("municipios", "cd_ibge", "cdIbge", "cd_uf", "cdUf", "ds_uf", "dsUf", "ds_municipio", "dsMunicipio"));
+                return json(objetos("municipios", "cd_ibge", "cdIbge", "cd_uf", "cdUf", "ds_uf", "dsUf", "ds_municipio", "dsMunicipio"));
             case "TIPO_ENDERECO":
-                return Json.escrever(objetos("tipos_endereco", "id_tipo_endereco", "idTipoEndereco:i", "ds_tipo_endereco", "dsTipoEndereco"));
+                return json(objetos("tipos_endereco", "id_tipo_endereco", "idTipoEndereco:i", "ds_tipo_endereco", "dsTipoEndereco"));
             case "ROTA_ENDERECO":
-                return Json.escrever(objetos("rotas", "id_rota", "idRota:i", "ds_rota", "dsRota", "ds_observacao", "dsObservacao"));
+                return json(objetos("rotas", "id_rota", "idRota:i", "ds_rota", "dsRota", "ds_observacao", "dsObservacao"));
             case "FORMA_PAGAMENTO":
-                return Json.escrever(objetos("formas_pagamento", "id_modalidade_pagamento", "idModalidadePagamento:i", "ds_modalidade_pagamento", "dsModalidadePagamento",
+                return json(objetos("formas_pagamento", "id_modalidade_pagamento", "idModalidadePagamento:i", "ds_modalidade_pagamento", "dsModalidadePagamento",
                         "in_pago", "inPago", "in_faturado", "inFaturado", "vl_juros", "vlJuros:d"));
             case "META_VENDEDOR":
                 return meta(empresa, idVendedor);
             case "LISTA_PRODUTOS":
                 List<Object> idsProdutos = new ArrayList<>();
                 for (Map<String, String> produto : produtosAtivos(empresa)) idsProdutos.add(Dados.inteiro(produto, "id_produto"));
-                return Json.escrever(idsProdutos);
+                return json(idsProdutos);
             case "PRODUTOS":
             case "VALOR_ESTOQUE_PRODUTOS":
                 // PRODUTOS asks for the ids in idProdutos; VALOR_ESTOQUE_PRODUTOS sends none and gets them all.
@@ -119,23 +130,23 @@ class Respostas {
                 for (Map<String, String> produto : produtosAtivos(empresa)) {
                     if (solicitados == null || solicitados.contains(produto.get("id_produto"))) produtos.add(produto(produto, acesso.get("in_tipo_venda")));
                 }
-                return Json.escrever(produtos);
+                return json(produtos);
             case "LISTA_CLIENTE":
                 List<Object> idsClientes = new ArrayList<>();
                 for (Map<String, String> cliente : dados.filtrar("clientes", "id_empresa", idEmpresa, "id_vendedor", idVendedor, "in_ativo", "S")) {
                     idsClientes.add(Dados.inteiro(cliente, "id_entidade"));
                 }
-                return Json.escrever(idsClientes);
+                return json(idsClientes);
             case "CLIENTE":
                 List<Object> clientes = new ArrayList<>();
                 for (String id : ids(form.get("idClientes"))) {
                     Map<String, String> cliente = dados.achar("clientes", "id_entidade", id, "id_empresa", idEmpresa, "in_ativo", "S");
                     if (cliente != null) clientes.add(cliente(cliente, true));
                 }
-                return Json.escrever(clientes);
+                return json(clientes);
             case "CLIENTE_SALDO_RESTRICAO":
                 Map<String, String> cliente = dados.achar("clientes", "id_entidade", form.get("idEntidade"), "id_empresa", idEmpresa);
-                return Json.escrever(cliente == null ? new LinkedHashMap<>() : cliente(cliente, false));
+                return json(cliente == null ? new LinkedHashMap<>() : cliente(cliente, false));
             case "ENTIDADE_FINANCEIRO_ABERTO":
                 List<Object> titulos = new ArrayList<>();
                 for (String id : ids(form.get("idClientes"))) {
@@ -144,7 +155,7 @@ class Respostas {
                                 "vl_parcela", "vlParcela:d", "vl_parcela_com_juros", "vlParcelaComJuros:d"));
                     }
                 }
-                return Json.escrever(titulos);
+                return json(titulos);
             case "TABELA_FORMA_PAGAMENTO":
                 return tabelasPagamento(ids(form.get("idClientes")));
             case "PERCENTUAL_PRECO":
@@ -155,7 +166,7 @@ class Respostas {
                     Map<String, String> pedido = dados.achar("pedidos", "id_pedido", nr, "id_empresa", idEmpresa);
                     if (pedido != null) situacoes.add(mapa("nrPedido", Dados.inteiro(pedido, "id_pedido"), "inStatus", pedido.get("in_status")));
                 }
-                return Json.escrever(situacoes);
+                return json(situacoes);
             case "PEDIDOS_VENDEDOR":
                 return pedidosVendedor(form, idEmpresa, idVendedor);
             case "PRODUTOS_PEDIDOS_VENDEDOR":
@@ -193,7 +204,7 @@ class Respostas {
     private String meta(Map<String, String> empresa, String idVendedor) {
         Map<String, String> meta = dados.achar("metas", "id_empresa", empresa.get("id_empresa"), "id_vendedor", idVendedor);
         if (meta == null) return "{}";
-        return Json.escrever(mapa("vlMeta", Dados.numero(meta, "vl_meta"), "vlApurado", dados.apuradoDoMes(empresa.get("id_empresa"), idVendedor),
+        return json(mapa("vlMeta", Dados.numero(meta, "vl_meta"), "vlApurado", dados.apuradoDoMes(empresa.get("id_empresa"), idVendedor),
                 "vlLimiteDescontoMensal", Dados.numero(empresa, "vl_limite_desconto_mensal"), "vlDesconto", dados.descontoDoMes(empresa.get("id_empresa"), idVendedor),
                 "mes", dados.hoje.getMonthValue(), "ano", dados.hoje.getYear()));
     }
@@ -260,7 +271,7 @@ class Respostas {
             for (String id : Dados.lista(tabela.get("id_modalidade_pagamentos"))) modalidades.add(Integer.parseInt(id));
             tabelas.add(mapa("idTabelaFormaPagamento", Dados.inteiro(tabela, "id_tabela_forma_pagamento"), "idEntidades", entidades, "idModalidadePagamentos", modalidades));
         }
-        return Json.escrever(tabelas);
+        return json(tabelas);
     }
 
     private String tabelasPreco(List<String> idsClientes) {
@@ -278,7 +289,7 @@ class Respostas {
             ((List<Object>) tabela.get("dadosTabelaPrecoProdutos")).add(objeto(linha, "id_produto", "idProduto:i", "vl_percentual_preco", "vlPercentualPreco:d",
                     "vl_percentual_preco_atacado", "vlPercentualPrecoAtacado:d", "vl_preco_fixo", "vlPrecoFixo:d", "vl_preco_fixo_atacado", "vlPrecoFixoAtacado:d"));
         }
-        return Json.escrever(new ArrayList<>(tabelas.values()));
+        return json(new ArrayList<>(tabelas.values()));
     }
 
     /** The ids of the table's clients that were asked for. */
@@ -308,7 +319,7 @@ class Respostas {
                         "vlDescontoCalculado", Dados.arredondar(bruto * Dados.numero(item, "vl_desconto") / 100)));
             }
         }
-        return Json.escrever(vendas);
+        return json(vendas);
     }
 
     // ---------------------------------------------------------------- salesperson's report (TSV, header first)
@@ -366,7 +377,7 @@ class Respostas {
     // ---------------------------------------------------------------- what the app sends
 
     private String receberCliente(Map<String, String> form, Map<String, String> acesso) {
-        Map<String, Object> enviado = (Map<String, Object>) Json.ler(ServidorStub.descompactar(form.get("cliente")));
+        Map<String, Object> enviado = (Map<String, Object>) GSON.fromJson(ServidorStub.descompactar(form.get("cliente")), Object.class);
         String idEmpresa = acesso.get("id_empresa");
         Map<String, String> cliente = dados.achar("clientes", "id_entidade", inteiro(enviado, "idEntidade"), "id_empresa", idEmpresa);
         if (cliente == null) cliente = dados.achar("clientes", "nr_cpf_cnpj", texto(enviado, "nrCpfCnpj"), "id_empresa", idEmpresa);
@@ -399,12 +410,12 @@ class Respostas {
             endereco.put("id_rota", String.valueOf(inteiro(enviadoEndereco, "idRota")));
             retornoEnderecos.add(mapa("idEnderecoMobile", inteiro(enviadoEndereco, "idEnderecoMobile"), "idEndereco", Dados.inteiro(endereco, "id_endereco")));
         }
-        return Json.escrever(mapa("idEntidadeMobile", inteiro(enviado, "idEntidadeMobile"), "idEntidade", Dados.inteiro(cliente, "id_entidade"),
+        return json(mapa("idEntidadeMobile", inteiro(enviado, "idEntidadeMobile"), "idEntidade", Dados.inteiro(cliente, "id_entidade"),
                 "retornoReceberEnderecos", retornoEnderecos));
     }
 
     private String receberPedido(Map<String, String> form) {
-        Map<String, Object> enviado = (Map<String, Object>) Json.ler(ServidorStub.descompactar(form.get("pedidos")));
+        Map<String, Object> enviado = (Map<String, Object>) GSON.fromJson(ServidorStub.descompactar(form.get("pedidos")), Object.class);
         // The payload carries no status: a resend is recognised by device, local id and random, and gets the same numbers.
         String chave = texto(enviado, "dsDispositivo") + "/" + inteiro(enviado, "idPedidoMobile") + "/" + texto(enviado, "random");
         Map<String, String> pedido = dados.achar("pedidos", "chave", chave);
@@ -493,7 +504,7 @@ class Respostas {
         for (Map<String, String> item : dados.filtrar("pedido_itens", "id_pedido", pedido.get("id_pedido"))) {
             if (Dados.numero(item, "qtde_complementar") > 0) complementares.add(mapa("idProduto", Dados.inteiro(item, "id_produto"), "qtde", Dados.numero(item, "qtde_complementar")));
         }
-        return Json.escrever(mapa("nrPedido", Dados.inteiro(pedido, "id_pedido"), "inStatus", pedido.get("in_status"), "idEndereco", Dados.inteiro(pedido, "id_endereco"),
+        return json(mapa("nrPedido", Dados.inteiro(pedido, "id_pedido"), "inStatus", pedido.get("in_status"), "idEndereco", Dados.inteiro(pedido, "id_endereco"),
                 "nrPedidoComplementar", complementares.isEmpty() ? 0 : Dados.inteiro(pedido, "id_pedido") + 100000, "dadosRetornoPedidoProdutoComplementars", complementares));
     }
 
@@ -524,6 +535,13 @@ class Respostas {
     static String md5(String texto) throws Exception {
         StringBuilder sb = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(texto.getBytes(StandardCharsets.ISO_8859_1))) sb.append(String.format("%02x", b));
+        return sb.toString();
+    }
+
+    /** The value as one line of JSON, characters beyond ASCII as \\u escapes (the reply is read as ISO-8859-1 or UTF-8). */
+    private static String json(Object valor) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : GSON.toJson(valor).toCharArray()) sb.append(c > 0x7e ? String.format("\\u%04x", (int) c) : String.valueOf(c));
         return sb.toString();
     }
 
