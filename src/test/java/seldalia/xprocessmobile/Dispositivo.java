@@ -126,13 +126,20 @@ public final class Dispositivo
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
-	/** Lays the screen out at the display's size and returns how many rows of that list were laid out. */
-	public static int linhasDispostas(Activity tela, int lista)
+	/** Lays the screen out at the display's size and returns its root view. */
+	public static View dispor(Activity tela)
 	{
 		DisplayMetrics tamanho = tela.getResources().getDisplayMetrics();
 		View raiz = tela.getWindow().getDecorView();
 		raiz.measure(View.MeasureSpec.makeMeasureSpec(tamanho.widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(tamanho.heightPixels, View.MeasureSpec.EXACTLY));
 		raiz.layout(0, 0, tamanho.widthPixels, tamanho.heightPixels);
+		return raiz;
+	}
+
+	/** Lays the screen out at the display's size and returns how many rows of that list were laid out. */
+	public static int linhasDispostas(Activity tela, int lista)
+	{
+		dispor(tela);
 		return ((ViewGroup) tela.findViewById(lista)).getChildCount();
 	}
 

@@ -47,10 +47,7 @@ public class IniciarApp
 	/** Draws the screen into target/telas/NAME.png. */
 	public static void salvarTela(Activity tela, String nome) throws Exception
 	{
-		View v = tela.getWindow().getDecorView();
-		v.measure(View.MeasureSpec.makeMeasureSpec(v.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(v.getResources().getDisplayMetrics().heightPixels, View.MeasureSpec.EXACTLY));
-		v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+		View v = Dispositivo.dispor(tela);
 		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(b));
 		File f = new File("target/telas/" + nome + ".png");

@@ -138,9 +138,10 @@ public class PedidoVendedorActivityTest
 
 		PedidoDAO pedidoDAO = new PedidoDAO(tela, empresa, con);
 		int idPedido = pedidoDAO.criarPedido(cliente, localizacao);
+		ProdutoDAO produtoDAO = new ProdutoDAO(tela, empresa, con);
 		for (int idProduto = 1001; idProduto <= 1005; idProduto++)
 		{
-			pedidoDAO.adicionarProduto(idPedido, 4, new ProdutoDAO(tela, empresa, con).obterProduto(
+			pedidoDAO.adicionarProduto(idPedido, 4, produtoDAO.obterProduto(
 					local(con, "select id_produto_local from tb_produto where id_produto = ?", idProduto), cliente.getIdEntidadeLocal(), false, false), -1, 0, false);
 		}
 		ModalidadePagamento dinheiro = new ModalidadePagamentoDAO(tela, empresa, con).obterModalidadesPagamento(
