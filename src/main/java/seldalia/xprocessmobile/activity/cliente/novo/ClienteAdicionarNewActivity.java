@@ -238,8 +238,8 @@ public class ClienteAdicionarNewActivity extends AppCompatActivity
 
 
         // This fills the form from the loaded client last, after the listeners are installed.
-        // Setting the radios here therefore fires the CPF/CNPJ listener, which may clear document
-        // text that does not match the expected length.
+        // Setting the radios here therefore fires the CPF/CNPJ listener, so alimentarCampos fills
+        // the document text only after the radios are set.
         alimentarCampos();
     }
 
@@ -249,26 +249,24 @@ public class ClienteAdicionarNewActivity extends AppCompatActivity
 
         if(cliente != null){
             if(cliente.getIdEntidadeLocal() > 0) {
-                // A stored document of length 14 is treated as pessoa física. The save path
-                // measures a digits-only value, where 11 means CPF and 14 means CNPJ, so this test
-                // gives a different answer for the same document depending on how the stored value
-                // is formatted.
-                boolean pessoaFisica = (cliente.getNrCpfCnpj().length() == 14);
+                // A stored document with 11 digits is treated as pessoa física, matching the save
+                // path, which measures a digits-only value where 11 means CPF and 14 means CNPJ.
+                boolean pessoaFisica = (Util.limpar(cliente.getNrCpfCnpj(),"0123456789").length() == 11);
 
-                txtCpfCnpjNew.setText(cliente.getNrCpfCnpj());
                 txtNomeClienteNew.setText(cliente.getNmEntidade());
 
                 if(pessoaFisica){
-                    txIdentidadeInscEstadualNew.setText("Identidade");
-                    txtIdentidadeInscEstadualNew.setText(cliente.getNrIdentidade());
                     radioClienteCpfNew.setChecked(true);
                     radioClienteCnpjNew.setChecked(false);
+                    txIdentidadeInscEstadualNew.setText("Identidade");
+                    txtIdentidadeInscEstadualNew.setText(cliente.getNrIdentidade());
                 }else{
-                    txIdentidadeInscEstadualNew.setText("Insc. Estadual");
-                    txtIdentidadeInscEstadualNew.setText(cliente.getNrInscricaoEstadual());
                     radioClienteCpfNew.setChecked(false);
                     radioClienteCnpjNew.setChecked(true);
+                    txIdentidadeInscEstadualNew.setText("Insc. Estadual");
+                    txtIdentidadeInscEstadualNew.setText(cliente.getNrInscricaoEstadual());
                 }
+                txtCpfCnpjNew.setText(cliente.getNrCpfCnpj());
 
                 txtTelefoneClienteNew.setText(cliente.getNrTelefone());
                 txtEmailClienteNew.setText(cliente.getDsEmail());
