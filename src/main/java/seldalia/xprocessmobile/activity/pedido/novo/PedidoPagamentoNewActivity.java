@@ -512,6 +512,8 @@ public class PedidoPagamentoNewActivity extends AppCompatActivity
             try {
                 // Zerar o valor do inservivel em ACRESCIMO no PEDIDO PRODUTO
                 this.pedidoDAO.zerarAcrescimoProdutosPedido(this.pedido.getIdPedido());
+                alimentarListaFormaPagamentoCadastrado();
+                liberaFecharPedido();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -587,6 +589,7 @@ public class PedidoPagamentoNewActivity extends AppCompatActivity
                 // Atualizar o valor do objeto PEDIDO
                 this.pedido.setTotalPedido(vlTotalPedido);
                 alimentarListaFormaPagamentoCadastrado();
+                liberaFecharPedido();
 
             } catch (Exception e) {
                 e.printStackTrace();

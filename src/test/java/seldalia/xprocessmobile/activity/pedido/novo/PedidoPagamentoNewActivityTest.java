@@ -245,6 +245,11 @@ public class PedidoPagamentoNewActivityTest
 		assertEquals("R$ 76,72", Dispositivo.textoPlano(pagamento, R.id.txt_vl_pedido_liquido_new));
 
 		formaPagamento(pagamento, "DINHEIRO", null);
+		assertEquals(View.VISIBLE, pagamento.findViewById(R.id.bt_confirmar_pedido_new).getVisibility());
+		// collected after all: R$ 76,72 paid for a R$ 70,00 order can't be confirmed until it is charged again
+		clicar(recolher);
+		assertEquals(View.INVISIBLE, pagamento.findViewById(R.id.bt_confirmar_pedido_new).getVisibility());
+		clicar(recolher);
 		confirmar(pagamento);
 		assertEquals("Sincronizado com Sucesso.", ShadowToast.getTextOfLatestToast());
 		// the surcharge rides on the products; the weight to collect is zeroed, so the server takes no unserviceable-goods discount
