@@ -286,6 +286,7 @@ public class ClienteDAO {
 
 			} while (curs.moveToNext());
 		}
+		curs.close();
 
 		return lista;
 	}
@@ -314,16 +315,17 @@ public class ClienteDAO {
 	 */
 	public Cliente adicionarAlterarCliente(Cliente cliente) throws Exception {
 
-		// Anything other than eleven characters is validated as a CNPJ, so a formatted CPF falls
-		// into the CNPJ branch.
-		boolean isCpf = cliente.getNrCpfCnpj().trim().length() == 11;
+		// Anything other than eleven digits is validated as a CNPJ; formatting characters are
+		// ignored when counting.
+		String numerosCpf = Util.limpar(cliente.getNrCpfCnpj(), "0123456789");
+		boolean isCpf = numerosCpf.trim().length() == 11;
 		String msg = "";
 
 		if (isCpf) {
-			if (!Util.isCPFValido(cliente.getNrCpfCnpj()))
+			if (!Util.isCPFValido(numerosCpf))
 				msg += (msg.trim().length() > 0 ? "\n" : "") + "CPF Inválido";
 			else
-				cliente.setNrCpfCnpj(Util.formatarCPF(cliente.getNrCpfCnpj()));
+				cliente.setNrCpfCnpj(Util.formatarCPF(numerosCpf));
 		} else {
 			if (!Util.isCNPJValido(cliente.getNrCpfCnpj()))
 				msg += (msg.trim().length() > 0 ? "\n" : "") + "CNPJ Inválido";
