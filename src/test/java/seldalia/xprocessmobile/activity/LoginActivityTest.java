@@ -100,6 +100,8 @@ public class LoginActivityTest
 		((NavigationView) home.findViewById(R.id.nav_view_home)).getMenu().performIdentifierAction(R.id.nav_logout_new_home, 0);
 		Dispositivo.responder(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(LoginActivity.class, Dispositivo.proxima(Dispositivo.proxima(home)).getClass());
+		// Another salesperson's login on this device leaves this one's company active.
+		assertEquals(SelecionarEmpresaActivity.class, Dispositivo.proxima(Dispositivo.entrar("maria", "4321")).getClass());
 
 		Dispositivo.ligarRede(false);
 		home = Dispositivo.proxima(Dispositivo.entrar("vendedor", "1234"));

@@ -95,8 +95,8 @@ public class EmpresaDAO {
 			}
 			br.close();
 			retorno = list.size() > 0;
-			// Runs even when the list is empty; desativarEmpresas then deactivates every row whose
-			// id_mobile_entidade is not -1.
+			// Runs even when the list is empty; desativarEmpresas then deactivates every row of
+			// this employee whose id_mobile_entidade is not -1.
 			adicionarAlterarEmpresa(list);
 			return retorno;
 		} catch (Exception e) {
@@ -320,10 +320,10 @@ public class EmpresaDAO {
 			for(int i = 0; i < empresasAdd.size(); i++) 
 				idEmpresas += "," + String.valueOf(empresasAdd.get(i));
 			
-			// This update is not limited by id_funcionario_local, so it affects rows of every
-			// employee.
-			String query = "update tb_empresa set in_ativo = 'N' where id_mobile_entidade not in (" + idEmpresas + ")";
-			con.execSQL(query);
+			// This update is limited by id_funcionario_local, so it only affects rows of the
+			// local employee.
+			String query = "update tb_empresa set in_ativo = 'N' where id_mobile_entidade not in (" + idEmpresas + ") and id_funcionario_local = ?";
+			con.execSQL(query, new String[] { String.valueOf(funcionario.getIdFuncionarioLocal()) });
 		} catch (Exception e) {
 			throw e;
 		}
