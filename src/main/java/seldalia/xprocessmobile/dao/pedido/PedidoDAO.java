@@ -415,8 +415,8 @@ public class PedidoDAO implements ILocation {
     /**
      * Net value computed line by line. The gross amount is rounded to the company's decimal
      * places, then the discount rounded to 2 places is subtracted and the extra surcharge added;
-     * the scrap discount is subtracted at the end. For example, 100 at 5% + 2 gives 97. This
-     * cursor is not closed.
+     * the scrap discount is subtracted at the end. For example, 100 at 5% + 2 gives 97. The
+     * cursor is closed before returning.
      */
     public double obterValorPedidoLiquido(int idPedido) throws Exception {
         try {
@@ -429,6 +429,7 @@ public class PedidoDAO implements ILocation {
                     vlPedido += (valorBruto - Util.arredondarValor(valorBruto * cursor.getDouble(1) / 100, 2)) + cursor.getDouble(2);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
             return vlPedido - obterVlDescontoInservivel(idPedido);
 
@@ -945,6 +946,9 @@ public class PedidoDAO implements ILocation {
 
             // Iniciar o pedido
             int idNovoPedido = criarPedido(cliente, localizacao);
+            if (idNovoPedido == 0) {
+                return 0;
+            }
 
             Pedido novoPedido = obterPedido(idNovoPedido);
             novoPedido.setDsObservacao(pedido.getDsObservacao());
@@ -1233,11 +1237,11 @@ public class PedidoDAO implements ILocation {
             double descontoAtual = 0;
             do {
                 valorTotal = Util.arredondarValor(c.getDouble(0), empresa.getQtdeCasasDecimaisValor());
-                // The order's scrap discount is subtracted once per line, so an order with n lines
-                // counts it n times.
-                descontoAtual = valorTotal - (valorTotal - Util.arredondarValor((c.getDouble(1) * valorTotal / 100), 2) - obterVlDescontoInservivel(idPedido));
+                // The order's scrap discount is added once, after the lines.
+                descontoAtual = valorTotal - (valorTotal - Util.arredondarValor((c.getDouble(1) * valorTotal / 100), 2));
                 totalDescontos += descontoAtual;
             } while (c.moveToNext());
+            totalDescontos += obterVlDescontoInservivel(idPedido);
         }
         c.close();
 
@@ -1327,13 +1331,13 @@ public class PedidoDAO implements ILocation {
     }
 
     /**
-     * The column compared is id_modalidade_pagamento, while adicionarModalidade writes
-     * id_modalidade_pagamento_local.
+     * The id is compared with id_modalidade_pagamento of the payment method joined through
+     * id_modalidade_pagamento_local, which adicionarModalidade writes.
      */
     public boolean modalidadeAdicionadaPedido(int idPedido, int idModalidadePagamento) throws Exception {
         boolean adicionada = true;
 
-        Cursor cursor = con.rawQuery("select 1 from tb_pedido_modalidade_pagamento where id_pedido = ? and id_modalidade_pagamento = ?", new String[]{String.valueOf(
+        Cursor cursor = con.rawQuery("select 1 from tb_pedido_modalidade_pagamento pmp inner join tb_modalidade_pagamento mp on (mp.id_modalidade_pagamento_local = pmp.id_modalidade_pagamento_local) where pmp.id_pedido = ? and mp.id_modalidade_pagamento = ?", new String[]{String.valueOf(
                 idPedido), String.valueOf(
                 idModalidadePagamento)});
         adicionada = cursor.moveToFirst();
@@ -1446,7 +1450,7 @@ public class PedidoDAO implements ILocation {
     }
 
     /**
-     * Per-unit ICMS-ST for one line; returns 0 unless the company counts ST in the order total and
+     * ICMS-ST for one line; returns 0 unless the company counts ST in the order total and
      * the client is not ST-exempt, and also 0 when the normalized CST is neither 10 nor 201. The
      * result is rounded to 2 decimals.
      */
@@ -1555,9 +1559,9 @@ public class PedidoDAO implements ILocation {
 
                     //Se considera valor IPI na base de Cálculo do valor
                     if (valorIPIBase && !valorIsento) {
-                        // This adds (rate/100 + 1) times the base to the base itself. For example,
-                        // base 100 with 10% IPI becomes 100 + 1.1 × 100 = 210.
-                        baseCalculoFinal = baseCalculoFinal + ((produto.getVlAliquotaIpi() / 100 + 1) * baseCalculoFinal);
+                        // This multiplies the base by (rate/100 + 1). For example, base 100 with
+                        // 10% IPI becomes 1.1 × 100 = 110.
+                        baseCalculoFinal = baseCalculoFinal * (produto.getVlAliquotaIpi() / 100 + 1);
                     }
 
                     aliquotaFinal = aliquotaICMS;
@@ -1577,10 +1581,10 @@ public class PedidoDAO implements ILocation {
 
                     aliquotaFinal = empresa.getVlAliquotaInterna();
 
-                    // For CONSUMO clients ST is the rate difference on the selling price and is
-                    // not multiplied by qtde, while the other branch is.
+                    // For CONSUMO clients ST is the rate difference on the selling price,
+                    // multiplied by qtde as in the other branch.
                     if ("CONSUMO".equals(pedido.getCliente().getTpCalculoSt())) {
-                        vlICMSSubst = vlPrecoVenda * (aliquotaFinal - aliquotaICMS) / 100;
+                        vlICMSSubst = vlPrecoVenda * (aliquotaFinal - aliquotaICMS) / 100 * qtde;
                     } else {
 
                         // A 25% product rate raises the internal rate used for ST to 27%.
@@ -1697,7 +1701,7 @@ public class PedidoDAO implements ILocation {
 
     /**
      * Scrap discount is the negotiated price per kg times the scrap weight; it is 0 when either
-     * value is null. This cursor is not closed.
+     * value is null. The cursor is closed before returning.
      */
     public double obterVlDescontoInservivel(int idPedido) throws Exception {
         try {
@@ -1708,6 +1712,7 @@ public class PedidoDAO implements ILocation {
             if (cursor.moveToFirst()) {
                 vlDescontoInservivel = cursor.getDouble(0);
             }
+            cursor.close();
 
             return vlDescontoInservivel;
 
