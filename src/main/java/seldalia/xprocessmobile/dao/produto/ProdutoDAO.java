@@ -229,14 +229,11 @@ public class ProdutoDAO {
                                         - VL_PRECO_FIXO_ATACADO) * 100
                                         / produto.getVlUnidade();
 
-                                // This branch compares the retail fixed price, not the wholesale
-                                // one, while the percentage above comes from the wholesale fixed
-                                // price.
-                                if (VL_PRECO_FIXO > produto.getVlUnidade()) {
+                                // This branch compares the wholesale fixed price, the same one
+                                // the percentage above comes from.
+                                if (VL_PRECO_FIXO_ATACADO > produto.getVlUnidade()) {
                                     produto.setVlUnidade(Util.arredondarValor(
-                                            produto.getVlUnidade()
-                                            + produto.getVlUnidade()
-                                            * VL_DESCONTO / 100,
+                                            VL_PRECO_FIXO_ATACADO,
                                             empresa.getQtdeCasasDecimaisValor()));
                                 } else {
                                     produto.setVlDesconto(VL_DESCONTO);
@@ -262,15 +259,12 @@ public class ProdutoDAO {
                                         - VL_PRECO_FIXO) * 100
                                         / produto.getVlUnidade();
 
-                                // When the fixed price is above the current price the percentage
-                                // is negative, so negating it raises the price up to the fixed
-                                // value; otherwise the price stays and the percentage is kept as
-                                // the discount, replacing any set above.
+                                // When the fixed price is above the current price the price is
+                                // raised to the fixed value; otherwise the price stays and the
+                                // percentage is kept as the discount, replacing any set above.
                                 if (VL_PRECO_FIXO > produto.getVlUnidade()) {
                                     produto.setVlUnidade(Util.arredondarValor(
-                                            produto.getVlUnidade()
-                                            + produto.getVlUnidade()
-                                            * (VL_DESCONTO * -1) / 100,
+                                            VL_PRECO_FIXO,
                                             empresa.getQtdeCasasDecimaisValor()));
                                 } else {
                                     produto.setVlDesconto(VL_DESCONTO);
@@ -279,6 +273,8 @@ public class ProdutoDAO {
                         }
 
                     }
+
+                    cPTP.close();
                 }
 
                 produto.setInVendaFracionada(c.getString(13));
