@@ -897,10 +897,10 @@ public class Clientes {
                                     cv.put("id_empresa_local", this.empresa.getIdEmpresaLocal());
                                     cv.put("id_entidade", idEntidade);
 
-                                    // SQLiteDatabase.insert returns -1 on failure, not 0. A failed
-                                    // insert therefore counts as inserted here, and the exception
-                                    // below is not raised for it.
-                                    inseriu = this.con.insert("tb_entidade", null, cv) != 0;
+                                    // SQLiteDatabase.insert returns -1 on failure, so only a
+                                    // positive row id counts as inserted, and a failed insert
+                                    // raises the exception below.
+                                    inseriu = this.con.insert("tb_entidade", null, cv) > 0;
 
                                     if (!inseriu)
                                         throw new Exception("Não consegui importar os clientes");
