@@ -114,7 +114,10 @@ public class ConexaoXPAsyncTask extends AsyncTask<Void, Void, RetornoConexao> {
 					BufferedReader brResposta = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
 
 					StringBuffer sb = new StringBuffer("");
-					while ((linhas = brResposta.readLine()) != null) sb.append(linhas);
+					while ((linhas = brResposta.readLine()) != null) {
+						sb.append(linhas);
+						if (!"S".equals(parametros.getInCompactado())) sb.append("\n");
+					}
 
 					// Fechando BufferedReader
 					brResposta.close();
