@@ -694,6 +694,8 @@ public class Geral {
         try {
             ArrayList<String[]> alDados       = new ArrayList<String[]>();
             ArrayList<Integer>  alIdsClientes = new ArrayList<Integer>();
+            con.beginTransaction();
+            try {
             // Apaga o histórico de venda dos produtos
             apagarHistoricoVendaProduto();
 
@@ -703,6 +705,10 @@ public class Geral {
             cursor.close();
             if (alIdsClientes.size() > 0)
                 sincronizarDadosHistoricoVenda(gson.toJson(alIdsClientes), "", "");
+            con.setTransactionSuccessful();
+            } finally {
+                con.endTransaction();
+            }
         } catch (Exception ex) {
             throw ex;
         }
