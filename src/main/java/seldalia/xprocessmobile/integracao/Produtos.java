@@ -230,6 +230,11 @@ public class Produtos {
 				throw new Exception("Não encontrei o "+ this.parametros.getNmArquivoCarga() +" para importar os dados. Tente novamente.\n"+
 					"Caso continue o erro, entre em contato com o administrador do aplicativo");
 			}
+			// An empty load file imports nothing, as in the other loads.
+			if (dadosCarga == null) {
+				buffReader.close();
+				return;
+			}
 			LinkedList<String> dadosFormatadosJson = new LinkedList<String>(Arrays.asList(dadosCarga.split("\n")));
 			buffReader.close();
 			// A file whose first line starts with ERRO carries a server error, not JSON.
