@@ -16,7 +16,7 @@ public class URLConexao {
 	public static String montarURLConexao(String acao, Parametros parametros) 
 	                         throws UnsupportedEncodingException {
 		String dsLink = parametros.getDsLink();
-		if (dsLink.indexOf("http://")==-1){
+		if (dsLink.indexOf("http://")==-1 && dsLink.indexOf("https://")==-1){
 			dsLink = "http://servidor.example:8080" + dsLink;
 		}
 		String prefixoLinkWEB = "";
