@@ -89,12 +89,14 @@ public class AdapterPedidoProdutoAdicionado extends BaseAdapter {
             holder.tv_adapter_pedido_produto_quantidade = (TextView) view.findViewById(R.id.tv_adapter_pedido_produto_quantidade);
             holder.tv_adapter_pedido_produto_unidade = (TextView) view.findViewById(R.id.tv_adapter_pedido_produto_unidade);
             holder.tv_adapter_pedido_produto_desc_texto = (TextView) view.findViewById(R.id.tv_adapter_pedido_produto_desc_texto);
+            holder.tv_adapter_pedido_produto_subtotal = (TextView) view.findViewById(R.id.tv_adapter_pedido_produto_subtotal);
             holder.tv_adapter_pedido_produto_subtotal.setVisibility(View.VISIBLE);
             holder.et_adapter_pedido_produto_valor = (EditText) view.findViewById(R.id.et_adapter_pedido_produto_valor);
             holder.et_adapter_pedido_produto_quantidade = (EditText) view.findViewById(R.id.et_adapter_pedido_produto_quantidade);
             holder.et_adapter_pedido_produto_desc = (EditText) view.findViewById(R.id.et_adapter_pedido_produto_desc);
             holder.im_adapter_pedido_produto_adicionar_alterar = (ImageButton) view.findViewById(R.id.im_adapter_pedido_produto_adicionar_alterar);
             holder.im_adapter_pedido_produto_adicionar_alterar.setImageResource(R.drawable.ic_editar);
+            holder.im_adapter_pedido_produto_remover = (ImageButton) view.findViewById(R.id.im_adapter_pedido_produto_remover);
             holder.im_adapter_pedido_produto_remover.setVisibility(View.VISIBLE);
 
             holder.et_adapter_pedido_produto_desc.addTextChangedListener(new MascaraValor(holder.et_adapter_pedido_produto_desc, "NUMERO", 4));
@@ -106,6 +108,8 @@ public class AdapterPedidoProdutoAdicionado extends BaseAdapter {
             holder.et_adapter_pedido_produto_quantidade.setSelectAllOnFocus(true);
             holder.et_adapter_pedido_produto_valor.setSelectAllOnFocus(true);
 
+            holder.tv_adapter_pedido_produto_estoque = (TextView) view.findViewById(R.id.tv_adapter_pedido_produto_estoque);
+            holder.tv_adapter_pedido_produto_estoque_texto = (TextView) view.findViewById(R.id.tv_adapter_pedido_produto_estoque_texto);
             holder.tv_adapter_pedido_produto_estoque.setVisibility(View.INVISIBLE);
             holder.tv_adapter_pedido_produto_estoque_texto.setVisibility(View.INVISIBLE);
 
@@ -122,6 +126,9 @@ public class AdapterPedidoProdutoAdicionado extends BaseAdapter {
             holder.im_adapter_pedido_produto_remover.setLayoutParams(params3);
 
             holder.tv_adapter_pedido_produto_produto.setText(produto.getDsDescricaoComercial());
+            holder.tv_adapter_pedido_produto_desc_max = (TextView) view.findViewById(R.id.tv_adapter_pedido_produto_desc_max);
+            holder.tv_adapter_pedido_produto_desc_max_texto = (TextView) view.findViewById(R.id.tv_adapter_pedido_produto_desc_max_texto);
+            holder.tv_adapter_pedido_produto_informativo = (TextView) view.findViewById(R.id.tv_adapter_pedido_produto_informativo);
             holder.tv_adapter_pedido_produto_desc_max.setText(Util.formatarNumero(produto.getVlDescMax(), 2) + "%");
             RelativeLayout.LayoutParams params4 = (RelativeLayout.LayoutParams) holder.tv_adapter_pedido_produto_desc_max_texto.getLayoutParams();
             params4.addRule(RelativeLayout.BELOW, R.id.tv_adapter_pedido_produto_produto);
