@@ -302,6 +302,7 @@ public class AdapterRecyclerViewCliente extends RecyclerView.Adapter<AdapterRecy
                 if (("S".equals(empresa.getInPermiteFazerPedidoRestricao())) || ("N".equals(empresa.getInPermiteFazerPedidoRestricao()) && "N".equals(cliente.getInRestricao()))) {
 
                     if(!cliente.isPendenteAtualizacao()){
+                        viewHolder.im_adapter_cliente_pedido_novo.setVisibility(View.VISIBLE);
                         RelativeLayout.LayoutParams layoutParamsPedido = (RelativeLayout.LayoutParams) viewHolder.im_adapter_cliente_pedido_novo.getLayoutParams();
                         // addRule with only a verb sets that rule's anchor to 0, which clears an
                         // END_OF left on a recycled holder. The order button then falls back to
