@@ -107,12 +107,15 @@ public class AdapterRecyclerViewInformacoesPedidoProduto extends RecyclerView.Ad
             double vlIpi = 0;
             if (isConsiderarIpiBaseCalculoIcms || isExibeIpiVenda) {
                 vlIpi = pedidoProduto.getVlIpi();
-                // When a flag is set but the value is 0 or negative, the IPI views keep whatever
-                // visibility the recycled holder had from a previous row.
+                // When a flag is set but the value is 0 or negative, the IPI views are hidden.
                 if (vlIpi > 0) {
                     holder.tx_adapter_informacoes_pedido_produto_ipi_texto.setVisibility(View.VISIBLE);
                     holder.tx_adapter_informacoes_pedido_produto_ipi.setVisibility(View.VISIBLE);
                     holder.tx_adapter_informacoes_pedido_produto_ipi.setText(Util.formatarDinheiro(vlIpi));
+                }
+                else {
+                    holder.tx_adapter_informacoes_pedido_produto_ipi_texto.setVisibility(View.GONE);
+                    holder.tx_adapter_informacoes_pedido_produto_ipi.setVisibility(View.GONE);
                 }
             }
             else {
