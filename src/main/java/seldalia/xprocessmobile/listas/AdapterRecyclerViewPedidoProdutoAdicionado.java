@@ -260,7 +260,7 @@ public class AdapterRecyclerViewPedidoProdutoAdicionado extends RecyclerView.Ada
             if (isConsiderarIpiBaseCalculoIcms || isExibeIpiVenda) {
                 holder.tv_adapter_pedido_produto_adicionado_ipi_texto.setVisibility(View.VISIBLE);
                 holder.tv_adapter_pedido_produto_adicionado_ipi.setVisibility(View.VISIBLE);
-                holder.tv_adapter_pedido_produto_adicionado_ipi.setText(Util.formatarDinheiro(pedidoProduto.getVlIpi(), empresa.getQtdeCasasDecimaisQtde()));
+                holder.tv_adapter_pedido_produto_adicionado_ipi.setText(Util.formatarDinheiro(pedidoProduto.getVlIpi(), empresa.getQtdeCasasDecimaisValor()));
             } else {
                 holder.tv_adapter_pedido_produto_adicionado_ipi_texto.setVisibility(View.INVISIBLE);
                 holder.tv_adapter_pedido_produto_adicionado_ipi.setVisibility(View.INVISIBLE);
@@ -416,7 +416,7 @@ public class AdapterRecyclerViewPedidoProdutoAdicionado extends RecyclerView.Ada
                             // ou se deve exibir o ipi na tela de venda
                             if (isConsiderarIpiBaseCalculoIcms || isExibeIpiVenda) {
                                 // calcula novamente o ipi
-                                calcularIpi(produto, holder, vlUnitario[0], qtde[0], vlDesconto[0]);
+                                calcularIpi(produto, holder, pedidoProduto.getVlUnidade(), qtde[0], vlDesconto[0]);
                                 // The IPI is read back from the label that calcularIpi just
                                 // filled. The first three characters of the formatted money text
                                 // are dropped before parsing, so this depends on that format.
@@ -436,7 +436,7 @@ public class AdapterRecyclerViewPedidoProdutoAdicionado extends RecyclerView.Ada
                             // ou se deve exibir o ipi na tela de venda
                             if (isConsiderarIpiBaseCalculoIcms || isExibeIpiVenda) {
                                 // calcula novamente o ipi
-                                calcularIpi(produto, holder, vlUnitario[0], qtde[0], vlDesconto[0]);
+                                calcularIpi(produto, holder, pedidoProduto.getVlUnidade(), qtde[0], vlDesconto[0]);
                                 String tvIpi = holder.tv_adapter_pedido_produto_adicionado_ipi.getText().toString().substring(3);
                                 pedidoProduto.setVlIpi(Util.toNumber(tvIpi).doubleValue());
                             }
@@ -591,10 +591,11 @@ public class AdapterRecyclerViewPedidoProdutoAdicionado extends RecyclerView.Ada
         if (vlIpi > 0) {
             holder.tv_adapter_pedido_produto_adicionado_ipi_texto.setVisibility(View.VISIBLE);
             holder.tv_adapter_pedido_produto_adicionado_ipi.setVisibility(View.VISIBLE);
-            holder.tv_adapter_pedido_produto_adicionado_ipi.setText(Util.formatarDinheiro(vlIpi, empresa.getQtdeCasasDecimaisQtde()));
+            holder.tv_adapter_pedido_produto_adicionado_ipi.setText(Util.formatarDinheiro(vlIpi, empresa.getQtdeCasasDecimaisValor()));
         } else {
             holder.tv_adapter_pedido_produto_adicionado_ipi_texto.setVisibility(View.INVISIBLE);
             holder.tv_adapter_pedido_produto_adicionado_ipi.setVisibility(View.INVISIBLE);
+            holder.tv_adapter_pedido_produto_adicionado_ipi.setText(Util.formatarDinheiro(0, empresa.getQtdeCasasDecimaisValor()));
         }
     }
 }
