@@ -75,8 +75,8 @@ public class LocalizacaoDispositivo implements LocationListener {
      */
     private void alimentarLocalizacao() {
 
-        // A permission request is asynchronous. Execution goes on to the provider calls below even
-        // when permission is still missing.
+        // A permission request is asynchronous. While permission is still missing, the method
+        // returns without calling the providers below.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Check Permissions Now
             if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
@@ -84,6 +84,7 @@ public class LocalizacaoDispositivo implements LocationListener {
             } else {
                 callDialog("É preciso a permissão para obter a localização do dispositivo.", new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, context);
             }
+            return;
         }
         // Taken once per call. Ages below are measured against this instant, not against the
         // moment each fix is read.
