@@ -799,7 +799,11 @@ public class Util {
 		String dadosDispositivo;
 		// getSerial is used only from API 26 up to 28; other versions use the Build.SERIAL field.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-			dadosDispositivo = Build.getSerial();
+			try {
+				dadosDispositivo = Build.getSerial();
+			} catch (SecurityException e) {
+				dadosDispositivo = "";
+			}
 		} else {
 			try {
 				dadosDispositivo = Build.SERIAL;
