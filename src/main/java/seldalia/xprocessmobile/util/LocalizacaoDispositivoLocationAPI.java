@@ -120,6 +120,7 @@ public class LocalizacaoDispositivoLocationAPI implements GoogleApiClient.Connec
             } else {
                 callDialog("É preciso a permissão para obter a localização do dispositivo.", new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, context);
             }
+            return;
         }
         // Solicita a atualização de localizações
         LocationServices.getFusedLocationProviderClient(context).requestLocationUpdates(mLocationRequest, this.googleApiClient.getConnectionResult(LocationServices.API).getResolution());
