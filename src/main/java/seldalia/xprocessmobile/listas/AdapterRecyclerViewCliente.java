@@ -214,7 +214,7 @@ public class AdapterRecyclerViewCliente extends RecyclerView.Adapter<AdapterRecy
         viewHolder.tx_adapter_cliente_codigo_valor.setText(cliente.getIdEntidade() > 0 ? String.valueOf(cliente.getIdEntidade()) : "-");
         // The label is chosen by length. A value of exactly 14 characters is shown as CPF, and any
         // other length as CNPJ.
-        viewHolder.tx_adapter_cliente_cpf_cnpj.setText(cliente.getNrCpfCnpj().length() == 14 ? "CPF: " : "CNPJ: ");
+        viewHolder.tx_adapter_cliente_cpf_cnpj.setText(Util.limpar(cliente.getNrCpfCnpj(), "0123456789").length() == 11 ? "CPF: " : "CNPJ: ");
         viewHolder.tx_adapter_cliente_cpf_cnpj_valor.setText(cliente.getNrCpfCnpj());
 
         String restricoes = "";

@@ -187,7 +187,7 @@ public class AdapterRecyclerViewPedido extends RecyclerView.Adapter<AdapterRecyc
             // A length of 14 is treated as CPF. This matches the formatted CPF "000.000.000-00",
             // while a formatted CNPJ is 18 characters. An unformatted CNPJ also has 14 digits and
             // would be labelled CPF.
-            holder.tv_adapter_pedido_cpf_cnpj_texto.setText(pedido.getCliente().getNrCpfCnpj().length() == 14 ? "CPF" : "CNPJ");
+            holder.tv_adapter_pedido_cpf_cnpj_texto.setText(Util.limpar(pedido.getCliente().getNrCpfCnpj(), "0123456789").length() == 11 ? "CPF" : "CNPJ");
             holder.tv_adapter_pedido_cpf_cnpj.setText(pedido.getCliente().getNrCpfCnpj());
             holder.tv_adapter_pedido_cliente_fantasia.setText(pedido.getCliente().getNmFantasia());
 

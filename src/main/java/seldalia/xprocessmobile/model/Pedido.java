@@ -218,7 +218,7 @@ public class Pedido {
 			? HtmlFormat.italico("<br>(" + this.getCliente().getNmFantasia() + ")") 
 			: ""
 		) +
-		"<br>" + HtmlFormat.negrito((this.getCliente().getNrCpfCnpj().length() == 14 ? "CPF: " : "CNPJ: "))  + this.getCliente().getNrCpfCnpj() +  
+		"<br>" + HtmlFormat.negrito((Util.limpar(this.getCliente().getNrCpfCnpj(), "0123456789").length() == 11 ? "CPF: " : "CNPJ: "))  + this.getCliente().getNrCpfCnpj() +  
 		"<br>" + HtmlFormat.negrito("Status: ") + this.getInStatus() +
 		(this.getDtPrevisaoEntrega() != null && this.getDtPrevisaoEntrega().trim().length() > 0 
 			? 
