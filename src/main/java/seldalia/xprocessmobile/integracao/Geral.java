@@ -89,15 +89,15 @@ public class Geral {
             try {
                 // get() blocks until the download ends, so the steps below run in order after the
                 // file has been written. Each get() after the first returns the same result.
-                AsyncTask<Void, Void, RetornoConexao> demo = new ConexaoXPAsyncTask(context, this.parametros).execute();
-                if (demo.get().getRetorno().toString().trim().length() > 0 &&
-                    demo.get().getRetorno().toString().startsWith("ERRO")) {
+                AsyncTask<Void, Void, RetornoConexao> task = new ConexaoXPAsyncTask(context, this.parametros).execute();
+                if (task.get().getRetorno().toString().trim().length() > 0 &&
+                    task.get().getRetorno().toString().startsWith("ERRO")) {
                     // The transport error for a bad base-64 payload is swapped for a retry
                     // message; any other "ERRO" text is shown to the user as is.
-                    if ("ERRO: bad base-64".equals(demo.get().getRetorno().toString()))
+                    if ("ERRO: bad base-64".equals(task.get().getRetorno().toString()))
                         throw new Exception("Erro ao sincronizar os dados. Tente novamente.");
                     else
-                        throw new Exception(demo.get().getRetorno().toString());
+                        throw new Exception(task.get().getRetorno().toString());
                 }
                 String mensagemRetorno;
                 BufferedReader br;
@@ -125,7 +125,7 @@ public class Geral {
                     // than inserted again. It is set to null afterwards to release it; if an
                     // exception is thrown, that reset is skipped.
                     hmMunicipio = alimentaHashMunicipio();
-                    importarDadosGson(demo.get().getThreadProgressDialog());
+                    importarDadosGson(task.get().getThreadProgressDialog());
                     hmMunicipio = null;
                 }
             } catch (Exception ex) {
@@ -145,13 +145,13 @@ public class Geral {
         parametros.setUrl(URLConexao.montarURLConexao("CARGA", parametros));
 
         try {
-            AsyncTask<Void, Void, RetornoConexao> demo = new ConexaoXPAsyncTask(context, this.parametros).execute();
-            if (demo.get().getRetorno().toString().trim().length() > 0 &&
-                    demo.get().getRetorno().toString().startsWith("ERRO")) {
-                if ("ERRO: bad base-64".equals(demo.get().getRetorno().toString()))
+            AsyncTask<Void, Void, RetornoConexao> task = new ConexaoXPAsyncTask(context, this.parametros).execute();
+            if (task.get().getRetorno().toString().trim().length() > 0 &&
+                    task.get().getRetorno().toString().startsWith("ERRO")) {
+                if ("ERRO: bad base-64".equals(task.get().getRetorno().toString()))
                     throw new Exception("Erro ao sincronizar os dados. Tente novamente.");
                 else
-                    throw new Exception(demo.get().getRetorno().toString());
+                    throw new Exception(task.get().getRetorno().toString());
             }
             String mensagemRetorno;
             BufferedReader br;
@@ -174,7 +174,7 @@ public class Geral {
                 // This leaves hmTipoEndereco null when there are no rows, and the import code
                 // checks for null before using it.
                 alimentaHashTipoEndereco();
-                importarDadosGson(demo.get().getThreadProgressDialog());
+                importarDadosGson(task.get().getThreadProgressDialog());
                 hmTipoEndereco = null;
             }
         }
@@ -194,13 +194,13 @@ public class Geral {
         parametros.setUrl(URLConexao.montarURLConexao("CARGA", parametros));
 
         try {
-            AsyncTask<Void, Void, RetornoConexao> demo = new ConexaoXPAsyncTask(context, this.parametros).execute();
-            if (demo.get().getRetorno().toString().trim().length() > 0 &&
-                demo.get().getRetorno().toString().startsWith("ERRO")) {
-                if ("ERRO: bad base-64".equals(demo.get().getRetorno().toString()))
+            AsyncTask<Void, Void, RetornoConexao> task = new ConexaoXPAsyncTask(context, this.parametros).execute();
+            if (task.get().getRetorno().toString().trim().length() > 0 &&
+                task.get().getRetorno().toString().startsWith("ERRO")) {
+                if ("ERRO: bad base-64".equals(task.get().getRetorno().toString()))
                     throw new Exception("Erro ao sincronizar os dados. Tente novamente.");
                 else
-                    throw new Exception(demo.get().getRetorno().toString());
+                    throw new Exception(task.get().getRetorno().toString());
             }
             String mensagemRetorno;
             BufferedReader br;
@@ -221,7 +221,7 @@ public class Geral {
                     throw new Exception(mensagemRetorno);
 
                 alimentaHashRotaEndereco();
-                importarDadosGson(demo.get().getThreadProgressDialog());
+                importarDadosGson(task.get().getThreadProgressDialog());
                 hmRotaEndereco = null;
             }
         }
@@ -240,13 +240,13 @@ public class Geral {
         parametros.setUrl(URLConexao.montarURLConexao("CARGA", parametros));
 
         try {
-            AsyncTask<Void, Void, RetornoConexao> demo = new ConexaoXPAsyncTask(context, this.parametros).execute();
-            if (demo.get().getRetorno().toString().trim().length() > 0 &&
-                    demo.get().getRetorno().toString().startsWith("ERRO")) {
-                if ("ERRO: bad base-64".equals(demo.get().getRetorno().toString()))
+            AsyncTask<Void, Void, RetornoConexao> task = new ConexaoXPAsyncTask(context, this.parametros).execute();
+            if (task.get().getRetorno().toString().trim().length() > 0 &&
+                    task.get().getRetorno().toString().startsWith("ERRO")) {
+                if ("ERRO: bad base-64".equals(task.get().getRetorno().toString()))
                     throw new Exception("Erro ao sincronizar os dados. Tente novamente.");
                 else
-                    throw new Exception(demo.get().getRetorno().toString());
+                    throw new Exception(task.get().getRetorno().toString());
             }
             String mensagemRetorno;
             BufferedReader br;
@@ -266,7 +266,7 @@ public class Geral {
                 if (mensagemRetorno.startsWith("ERRO"))
                     throw new Exception(mensagemRetorno);
 
-                importarDadosGson(demo.get().getThreadProgressDialog());
+                importarDadosGson(task.get().getThreadProgressDialog());
             }
         }
         catch (Exception ex) {
@@ -634,13 +634,13 @@ public class Geral {
         parametros.setUrl(URLConexao.montarURLConexao("CARGA", parametros));
 
         try {
-            AsyncTask<Void, Void, RetornoConexao> demo = new ConexaoXPAsyncTask(context, this.parametros).execute();
-            if (demo.get().getRetorno().toString().trim().length() > 0 &&
-                demo.get().getRetorno().toString().startsWith("ERRO")) {
-                if ("ERRO: bad base-64".equals(demo.get().getRetorno().toString()))
+            AsyncTask<Void, Void, RetornoConexao> task = new ConexaoXPAsyncTask(context, this.parametros).execute();
+            if (task.get().getRetorno().toString().trim().length() > 0 &&
+                task.get().getRetorno().toString().startsWith("ERRO")) {
+                if ("ERRO: bad base-64".equals(task.get().getRetorno().toString()))
                     throw new Exception("Erro ao sincronizar os dados. Tente novamente.");
                 else
-                    throw new Exception(demo.get().getRetorno().toString());
+                    throw new Exception(task.get().getRetorno().toString());
             }
             String mensagemRetorno;
             BufferedReader br;
@@ -661,7 +661,7 @@ public class Geral {
                 // Must run after inativarRegistros and before the import, or every payment method
                 // would be inserted again as a duplicate.
                 alimentaHashFormaPagamento();
-                importarDadosGson(demo.get().getThreadProgressDialog());
+                importarDadosGson(task.get().getThreadProgressDialog());
                 hmModalidadePagamento = null;
             }
         }
@@ -729,19 +729,19 @@ public class Geral {
         parametros.setUrl(URLConexao.montarURLConexao("CARGA", parametros));
 
         try {
-            AsyncTask<Void, Void, RetornoConexao> demo = new ConexaoXPAsyncTask(context, this.parametros).execute();
-            // This checks demo.get().toString() rather than getRetorno(), unlike the other loads.
-            if (demo.get().toString().trim().length() > 0 &&
-                demo.get().getRetorno().toString().startsWith("ERRO")) {
-                if ("ERRO: bad base-64".equals(demo.get().getRetorno().toString()))
+            AsyncTask<Void, Void, RetornoConexao> task = new ConexaoXPAsyncTask(context, this.parametros).execute();
+            // This checks task.get().toString() rather than getRetorno(), unlike the other loads.
+            if (task.get().toString().trim().length() > 0 &&
+                task.get().getRetorno().toString().startsWith("ERRO")) {
+                if ("ERRO: bad base-64".equals(task.get().getRetorno().toString()))
                     throw new Exception("Erro ao sincronizar os dados. Tente novamente.");
                 else
-                    throw new Exception(demo.get().getRetorno().toString());
+                    throw new Exception(task.get().getRetorno().toString());
             }
             // Keeps the first progress dialog, so repeated calls for several dates share one
             // dialog.
             if (parametros.getThreadProgressConexao() == null)
-                parametros.setThreadProgressConexao(demo.get().getThreadProgressDialog());
+                parametros.setThreadProgressConexao(task.get().getThreadProgressDialog());
             try {
                 // FileReader uses the platform default charset here, while every other load reads
                 // as ISO-8859-1.
@@ -757,7 +757,7 @@ public class Geral {
                 if (mensagemRetorno.startsWith("ERRO"))
                     throw new Exception(mensagemRetorno);
 
-                importarDadosGson(demo.get().getThreadProgressDialog(), dtVendas);
+                importarDadosGson(task.get().getThreadProgressDialog(), dtVendas);
             }
         } catch (Exception ex) {
             throw ex;
