@@ -431,7 +431,7 @@ public class Produtos {
 						
 						int nBloco = 1;
 						// Example: 1200 ids give 1200/500+1 = 3 blocks.
-						int nQuantidadeBloco = (int) (lstListaProdutos.size()/500)+1;
+						int nQuantidadeBloco = lstListaProdutos.size()/500+1;
 						
 						ArrayList<Integer> lstListaProdutosPorBloco = new ArrayList<Integer>();
 						for (int nCont = 0; nCont < lstListaProdutos.size(); nCont++) {

@@ -111,7 +111,7 @@ public class EmpresaDAO {
 	private void adicionarAlterarEmpresa(ArrayList<Empresa> lista) throws Exception {
 		try {
 			for(int i = 0; i < lista.size(); i++) {
-				Empresa empresa = (Empresa) lista.get(i);
+				Empresa empresa = lista.get(i);
 				int idEmpresaLocal = existeEmpresa(empresa.getIdSistemaProtheus(), empresa.getIdMobileEntidade());
 				empresa.setIdEmpresaLocal(idEmpresaLocal);
 				if (empresa.getIdEmpresaLocal() > 0)

@@ -1746,8 +1746,7 @@ public class PedidoDAO implements ILocation {
                     vlIpi = (vlPrecoVenda - vldesconto) * qtde * produto.getVlAliquotaIpi() / 100;
 
                     // Arredonda para centavos
-                    double tmp = Math.round(vlIpi * 100);
-                    vlIpi = tmp / 100;
+                    vlIpi = Math.round(vlIpi * 100) / 100D;
                 }
                 return Util.arredondarValor(vlIpi, 2);
             }

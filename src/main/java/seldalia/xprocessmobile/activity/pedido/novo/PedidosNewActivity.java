@@ -457,7 +457,7 @@ public class PedidosNewActivity extends AppCompatActivity implements NavigationV
         int retorno = 0;
         if (listStatusPedido != null && listStatusPedido.size() > 0) {
             for (int i = 0; i < listStatusPedido.size(); i++) {
-                if (idOpcao == (String) listStatusPedido.get(i)[0]) {
+                if (idOpcao == listStatusPedido.get(i)[0]) {
                     retorno = i;
                     break;
                 }
