@@ -142,19 +142,19 @@ public class SelecionarEmpresaActivity extends AppCompatActivity {
                     }
                 }
 
-                Empresa temp = empresaDAO.sincronizarPrimeiroAcessoEmpresa(empresa);
+                Empresa empresaSincronizada = empresaDAO.sincronizarPrimeiroAcessoEmpresa(empresa);
 
-                if (temp.getIdEmpresaLocal() <= 0 || temp.getIdEmpresa() <= 0) {
+                if (empresaSincronizada.getIdEmpresaLocal() <= 0 || empresaSincronizada.getIdEmpresa() <= 0) {
                     /*
                      * Remova o Funcionario Logado.
                      */
                     empresaDAO.alterarInFuncionarioLogado(0, "N");
                     throw new Exception("Não consegui localizar a Empresa.");
                 } else {
-                    empresaDAO.alterarInFuncionarioLogado(temp.getIdEmpresaLocal(), "S");
+                    empresaDAO.alterarInFuncionarioLogado(empresaSincronizada.getIdEmpresaLocal(), "S");
 
                     Intent chamadaTela = new Intent(getApplicationContext(), HomeNewActivity.class);
-                    chamadaTela.putExtra("ID_EMPRESA_LOCAL", temp.getIdEmpresaLocal());
+                    chamadaTela.putExtra("ID_EMPRESA_LOCAL", empresaSincronizada.getIdEmpresaLocal());
                     startActivity(chamadaTela);
                     finish();
                 }
