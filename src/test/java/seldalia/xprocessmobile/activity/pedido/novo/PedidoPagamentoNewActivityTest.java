@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10: an order taken through the screens, from the client to the confirmed and sent order,
+ * An order taken through the screens, from the client to the confirmed and sent order,
  * its totals compared with a hand computation, and the checks the job rests on.
  */
 @RunWith(RobolectricTestRunner.class)
