@@ -212,8 +212,8 @@ public class AdapterRecyclerViewCliente extends RecyclerView.Adapter<AdapterRecy
         // value is null makes the bind throw.
         viewHolder.tx_adapter_cliente_fantasia.setVisibility(cliente.getNmFantasia().trim().length() > 0 ? View.VISIBLE : View.INVISIBLE);
         viewHolder.tx_adapter_cliente_codigo_valor.setText(cliente.getIdEntidade() > 0 ? String.valueOf(cliente.getIdEntidade()) : "-");
-        // The label is chosen by length. A value of exactly 14 characters is shown as CPF, and any
-        // other length as CNPJ.
+        // The label is chosen by the document's digits: 11 digits are shown as CPF, any other
+        // count as CNPJ, whether the value is stored formatted or not.
         viewHolder.tx_adapter_cliente_cpf_cnpj.setText(Util.limpar(cliente.getNrCpfCnpj(), "0123456789").length() == 11 ? "CPF: " : "CNPJ: ");
         viewHolder.tx_adapter_cliente_cpf_cnpj_valor.setText(cliente.getNrCpfCnpj());
 

@@ -184,9 +184,8 @@ public class AdapterRecyclerViewPedido extends RecyclerView.Adapter<AdapterRecyc
             );
 
             holder.tv_adapter_pedido_cliente.setText(pedido.getCliente().getNmEntidade());
-            // A length of 14 is treated as CPF. This matches the formatted CPF "000.000.000-00",
-            // while a formatted CNPJ is 18 characters. An unformatted CNPJ also has 14 digits and
-            // would be labelled CPF.
+            // 11 digits are treated as CPF, formatted ("000.000.000-00") or not; any other count,
+            // such as a CNPJ's 14, as CNPJ.
             holder.tv_adapter_pedido_cpf_cnpj_texto.setText(Util.limpar(pedido.getCliente().getNrCpfCnpj(), "0123456789").length() == 11 ? "CPF" : "CNPJ");
             holder.tv_adapter_pedido_cpf_cnpj.setText(pedido.getCliente().getNrCpfCnpj());
             holder.tv_adapter_pedido_cliente_fantasia.setText(pedido.getCliente().getNmFantasia());
