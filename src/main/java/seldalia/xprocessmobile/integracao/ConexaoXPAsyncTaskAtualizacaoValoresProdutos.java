@@ -240,13 +240,13 @@ public class ConexaoXPAsyncTaskAtualizacaoValoresProdutos extends AsyncTask<Void
                 // every local product is known first.
                 alimentaHash();
 
-                // Stock and lots are deleted before parsing, so a parse failure leaves the company
-                // with no stock or lots.
-                produtoDAO.excluirEstoqueEmpresa();
-                produtoDAO.excluirLotes();
-
                 Type listType = new TypeToken<ArrayList<DadosProduto>>(){}.getType();
                 ArrayList<DadosProduto> dadosProdutos = (ArrayList<DadosProduto>) gson.fromJson(s, listType);
+
+                // Stock and lots are deleted only once the file has parsed, so a parse failure
+                // leaves them as they were.
+                produtoDAO.excluirEstoqueEmpresa();
+                produtoDAO.excluirLotes();
 
                 // Inactive products are removed only when the list has entries, so an empty or
                 // null list keeps every local product.
