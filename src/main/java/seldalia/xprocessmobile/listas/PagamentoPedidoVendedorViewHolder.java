@@ -31,9 +31,7 @@ public class PagamentoPedidoVendedorViewHolder extends RecyclerView.ViewHolder {
         nr_conta = (TextView) itemView.findViewById(R.id.nr_conta_valor);
         nr_cheque = (TextView) itemView.findViewById(R.id.nr_cheque_valor);
         id_modalidade_pagamento = (TextView) itemView.findViewById(R.id.id_modalidade_pagamento_valor);
-        // Both method fields are looked up by the same id, id_modalidade_pagamento_valor, so they
-        // refer to the same TextView and whichever is set last wins.
-        ds_modalidade_pagamento = (TextView) itemView.findViewById(R.id.id_modalidade_pagamento_valor);
+        ds_modalidade_pagamento = (TextView) itemView.findViewById(R.id.ds_modalidade_pagamento_valor);
         in_pago = (TextView) itemView.findViewById(R.id.in_pago_valor);
     }
 }

@@ -74,6 +74,7 @@ public class PedidoVendedorActivityTest
 		assertEquals("R$ 44,50", Dispositivo.textoPlano(detalhe, R.id.txtTotalProdutos));
 		assertEquals("EXPEDIÇÃO", Dispositivo.textoPlano(detalhe, R.id.textTipoEntrega));
 		assertEquals("PAGO", Dispositivo.textoPlano(detalhe, R.id.in_pago_valor));
+		assertEquals("1 DINHEIRO", Dispositivo.textoPlano(detalhe, R.id.id_modalidade_pagamento_valor) + " " + Dispositivo.textoPlano(detalhe, R.id.ds_modalidade_pagamento_valor));
 
 		// The next order replaces the first one's client, products, deliveries and payments.
 		abrirPedido(pedidos, "900001");
