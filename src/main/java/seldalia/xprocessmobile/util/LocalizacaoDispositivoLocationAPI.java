@@ -123,12 +123,12 @@ public class LocalizacaoDispositivoLocationAPI implements GoogleApiClient.Connec
             return;
         }
         // Solicita a atualização de localizações
-        LocationServices.getFusedLocationProviderClient(context).requestLocationUpdates(mLocationRequest, this.googleApiClient.getConnectionResult(LocationServices.API).getResolution());
+        LocationServices.FusedLocationApi.requestLocationUpdates(this.googleApiClient, mLocationRequest, this);
     }
 
     private void stopLocationUpdate()
     {
-        LocationServices.getFusedLocationProviderClient(context).removeLocationUpdates(this.googleApiClient.getConnectionResult(LocationServices.API).getResolution());
+        LocationServices.FusedLocationApi.removeLocationUpdates(this.googleApiClient, this);
     }
 
     @Override
