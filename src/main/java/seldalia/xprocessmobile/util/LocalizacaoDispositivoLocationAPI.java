@@ -170,14 +170,14 @@ public class LocalizacaoDispositivoLocationAPI implements GoogleApiClient.Connec
             }else{
                 iLocation.onLocation(null);
             }
+            // The single fix is delivered: the client is released, so connections don't pile up.
+            stopLocationUpdate();
+            googleApiClient.disconnect();
 
         }else{
             // Inicia atualizações frequentes de localização
             startLocationUpdate();
         }
-        // Runs on both branches. In the else branch it removes the updates that
-        // startLocationUpdate has just requested.
-        stopLocationUpdate();
     }
 
     @Override
