@@ -191,13 +191,14 @@ public class HomeNewActivityTest
 		assertEquals("ERRO: Sem conexão", notificacoes()[0].getNotification().extras.getCharSequence("android.text").toString());
 
 		// A server error instead of the product list leaves the stock and lots as they were.
-		String estoque = Dispositivo.consultar("select (select count(*) from tb_produto_estoque_empresa) || '/' || (select count(*) from tb_produto_lote)");
+		String contagem = "select (select count(*) from tb_produto_estoque_empresa) || '/' || (select count(*) from tb_produto_lote)";
+		String estoque = Dispositivo.consultar(contagem);
 		Dispositivo.ligarRede(true);
 		empresa.setIdVendedor(999);
 		new ConexaoXPAsyncTaskAtualizacaoValoresProdutos(home, empresa).execute();
 		assertTrue(Dispositivo.aguardar(() -> notificacoes().length == 1 && "ERRO: Vendedor nao identificado.".equals(notificacoes()[0].getNotification().extras.getCharSequence("android.text").toString())));
 		assertFalse(estoque.startsWith("0/"));
-		assertEquals(estoque, Dispositivo.consultar("select (select count(*) from tb_produto_estoque_empresa) || '/' || (select count(*) from tb_produto_lote)"));
+		assertEquals(estoque, Dispositivo.consultar(contagem));
 	}
 
 	/** Closes an order for 5001 with 2 ARROZ paid in DINHEIRO through the app's DAOs, as the order screens do. */
